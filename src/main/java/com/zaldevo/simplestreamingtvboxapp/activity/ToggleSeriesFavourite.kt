@@ -1,0 +1,48 @@
+package com.zaldevo.simplestreamingtvboxapp.activity
+
+import com.zaldevo.simplestreamingtvboxapp.model.FavouriteDBModel
+import com.zaldevo.simplestreamingtvboxapp.utils.Common
+
+import java.util.ArrayList
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Flips this series' favourite state for the current user. It removes the favourite if one exists,
+ * otherwise adds it, and writes "removed" or "added" to addOrRemove.
+ */
+suspend fun SeriesInfoActivity.toggleSeriesFavourite(
+    checkFavourite: Ref.ObjectRef<ArrayList<FavouriteDBModel>?>,
+    activity: SeriesInfoActivity,
+    addOrRemove: Ref.ObjectRef<String>
+) {
+    val liveStreamDBHandler = Common.liveStreamDBHandler
+    checkFavourite.element = liveStreamDBHandler?.checkFavourite(
+        activity.seriesID,
+        activity.categoryID,
+        "series",
+        Common.getUserID(activity.context!!)
+    )
+    // A null result, such as when there is no handler, counts as not favourited, so the add branch
+    // runs.
+    if (checkFavourite.element != null && checkFavourite.element!!.size > 0) {
+        val `in` = FavouriteDBModel()
+        `in`.categoryID = activity.categoryID
+        `in`.streamID = activity.seriesID
+        `in`.name = activity.title
+        `in`.num = activity.num
+        `in`.userID = Common.getUserID(activity.context!!)
+        // The delete matches only series ID and user, not category.
+        Common.liveStreamDBHandler?.deleteFavourite(activity.seriesID, Common.getUserID(activity.context!!))
+        addOrRemove.element = "removed"
+    } else {
+        val `in` = FavouriteDBModel()
+        `in`.categoryID = activity.categoryID
+        `in`.streamID = activity.seriesID
+        `in`.name = activity.title
+        `in`.num = activity.num
+        `in`.userID = Common.getUserID(activity.context!!)
+        Common.liveStreamDBHandler?.addToFavourite(`in`, "series")
+        addOrRemove.element = "added"
+    }
+}

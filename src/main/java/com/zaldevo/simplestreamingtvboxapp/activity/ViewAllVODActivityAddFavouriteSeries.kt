@@ -1,0 +1,19 @@
+package com.zaldevo.simplestreamingtvboxapp.activity
+
+import com.zaldevo.simplestreamingtvboxapp.utils.AppConst
+import com.zaldevo.simplestreamingtvboxapp.utils.Common
+
+fun ViewAllVODActivity.addFavouriteSeries(list: ArrayList<String>) {
+    for (i in list.indices) {
+
+        val singleLiveMovieInfoFromDB =
+            Common.liveStreamDBHandler?.getSeriesStreamsWithSeriesId(list[i].toString())!!
+
+        // Both sides go through toString, so the series is added only when its seriesID text
+        // equals the requested key.
+        if (list[i].toString() == singleLiveMovieInfoFromDB.seriesID.toString()) {
+            AppConst.seriesFavouritesList.add(singleLiveMovieInfoFromDB)
+        }
+
+    }
+}
