@@ -1,11 +1,11 @@
 package com.zaldevo.simplestreamingtvboxapp.activity
 
-import androidx.activity.m_2
+import androidx.activity.OnBackPressedCallback
 
 /**
  * Enabled at construction, so back presses reach this empty handler.
  */
-class BackPressCallback : m_2(true) {
+class BackPressCallback : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
         // No operation needed here, just consume back press
     }
