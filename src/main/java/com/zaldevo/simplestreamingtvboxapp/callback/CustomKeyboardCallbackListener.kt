@@ -1,0 +1,6 @@
+package com.zaldevo.simplestreamingtvboxapp.callback
+
+interface CustomKeyboardCallbackListener {
+    fun onCancelButtonPressed()
+    fun onSubmitButtonPressed()
+}

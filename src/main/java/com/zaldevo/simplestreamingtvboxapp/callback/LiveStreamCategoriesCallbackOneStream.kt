@@ -1,0 +1,5 @@
+package com.zaldevo.simplestreamingtvboxapp.callback
+
+class LiveStreamCategoriesCallbackOneStream {
+    var categoryList: ArrayList<CategoryItem>? = null
+}

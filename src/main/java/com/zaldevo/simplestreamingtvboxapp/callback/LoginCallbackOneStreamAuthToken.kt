@@ -1,0 +1,5 @@
+package com.zaldevo.simplestreamingtvboxapp.callback
+
+class LoginCallbackOneStreamAuthToken {
+    var authTokenOneStream: String? = null
+}

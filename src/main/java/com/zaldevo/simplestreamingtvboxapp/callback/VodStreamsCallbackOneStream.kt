@@ -1,0 +1,5 @@
+package com.zaldevo.simplestreamingtvboxapp.callback
+
+class VodStreamsCallbackOneStream {
+    var vodStreamsList: ArrayList<VodStreamsCallback>? = null
+}
