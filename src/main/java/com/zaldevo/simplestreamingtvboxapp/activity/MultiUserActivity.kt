@@ -512,10 +512,10 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
                         lifecycleScope
                     )
                     val flexboxLayoutManager = FlexboxLayoutManager(this@MultiUserActivity)
-                    flexboxLayoutManager.p0(2)
-                    flexboxLayoutManager.m0(2)
-                    flexboxLayoutManager.n0(0)
-                    flexboxLayoutManager.o0(1)
+                    flexboxLayoutManager.setJustifyContent(2)
+                    flexboxLayoutManager.setAlignItems(2)
+                    flexboxLayoutManager.setFlexDirection(0)
+                    flexboxLayoutManager.setFlexWrap(1)
                     binding?.rvMultiuser?.layoutManager = flexboxLayoutManager
                     binding?.rvMultiuser?.itemAnimator = DefaultItemAnimator()
                     binding?.rvMultiuser?.adapter = adapterMultiUser
@@ -622,7 +622,7 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
                             tvNegativeButton?.setTextColor(color)
                         }
                     } else {
-                        val color = Common.getColorAccordingToTheme(context, c3.a_2.i)
+                        val color = Common.getColorAccordingToTheme(context, com.google.android.material.R.attr.colorOnSurface)
                         if (v != null && v.tag == "btn_exit") {
                             tvPositiveButton?.setTextColor(color)
                         } else if (v != null && v.tag == "btn_cancel") {
@@ -646,7 +646,7 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
             progressDialog?.show()
             // The listener returns true for BACK, so back key events are consumed while the loader
             // is showing. Other keys pass through.
-            progressDialog?.setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK }
+            progressDialog?.setOnKeyListener(BackKeyListener())
         } catch (ignored: Exception) {
         }
     }
