@@ -9,13 +9,13 @@ import android.view.animation.LinearInterpolator
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.database.DatabaseReference
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
-import com.zaldevo.simplestreamingtvboxapp.R_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
+import com.zaldevo.simplestreamingtvboxapp.R
 import com.zaldevo.simplestreamingtvboxapp.activity.DashboardTVActivity
 import com.zaldevo.simplestreamingtvboxapp.database.LiveStreamDBHandler
 import com.zaldevo.simplestreamingtvboxapp.model.MoviesModelClass
@@ -24,7 +24,7 @@ import com.zaldevo.simplestreamingtvboxapp.utils.Common
 
 import java.util.ArrayList
 
-import E4.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 /**
  * Adapter for the vertical list of movie category rows. Row 0 is the favorites row when its
@@ -34,11 +34,11 @@ class MovieCategoriesAdapter(
     private val context: Context,
     private val categoriesList: ArrayList<MoviesModelClass>,
     private val posterBGColorPalleteView: View,
-    private val lifecycleScope: j_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     private val liveStreamDBHandler: LiveStreamDBHandler?,
     private val firebaseDBReference: DatabaseReference?,
     private val rootNode: String,
-) : RecyclerView.h_2<MovieCategoriesAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<MovieCategoriesAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(
         parent: ViewGroup, viewType: Int
@@ -46,16 +46,16 @@ class MovieCategoriesAdapter(
         // The layout is chosen on every call from the current locale direction, so both layouts
         // must contain the three view IDs that ViewHolder looks up.
         return if (Common.isSelectedLocaleRTL(context)){
-            ViewHolder(LayoutInflater.from(context).inflate(R_2.layout.poster_layout_rtl, parent, false))
+            ViewHolder(LayoutInflater.from(context).inflate(R.layout.poster_layout_rtl, parent, false))
         }else{
-            ViewHolder(LayoutInflater.from(context).inflate(R_2.layout.poster, parent, false))
+            ViewHolder(LayoutInflater.from(context).inflate(R.layout.poster, parent, false))
         }
     }
 
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
-        var mainRecyclerView: DpadRecyclerView = itemView.findViewById<View>(R_2.id.mainRecyclerView) as DpadRecyclerView
-        var categoryName: TextView = itemView.findViewById<View>(R_2.id.category_name) as TextView
-        var rootContainer: ConstraintLayout = itemView.findViewById<View>(R_2.id.rootContainer) as ConstraintLayout
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var mainRecyclerView: DpadRecyclerView = itemView.findViewById<View>(R.id.mainRecyclerView) as DpadRecyclerView
+        var categoryName: TextView = itemView.findViewById<View>(R.id.category_name) as TextView
+        var rootContainer: ConstraintLayout = itemView.findViewById<View>(R.id.rootContainer) as ConstraintLayout
 
     }
 
@@ -74,7 +74,7 @@ class MovieCategoriesAdapter(
                     // The RTL string takes the count first and the name second; the LTR string
                     // below takes them the other way round, so the argument order must match each
                     // string.
-                    holder.categoryName.text = context.getString(R_2.string.vod_title_count_rtl, count.toString(),
+                    holder.categoryName.text = context.getString(R.string.vod_title_count_rtl, count.toString(),
                             categoriesList[position].liveStreamCategoryName)
                 }
                 else{
@@ -83,16 +83,16 @@ class MovieCategoriesAdapter(
                             categoriesList[position].moviesList!!.size else {
                             (categoriesList[position].liveStreamCounter ?: 0)
                         }
-                    holder.categoryName.text = context.getString(R_2.string.vod_title_count,
+                    holder.categoryName.text = context.getString(R.string.vod_title_count,
                         categoriesList[position].liveStreamCategoryName, count.toString())
                 }
-                holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : e_2 {
+                holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
                     // Lays out extra space of half the row width before the start and none after
                     // the end. A 1920 px wide row gets 960 px at the start.
-                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.B_2): Int =
+                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int =
                         holder.mainRecyclerView.width/2
 
-                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.B_2): Int =0
+                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int =0
                 })
                 // The last argument is the row label with the counter in parentheses, such as
                 // "Action (12)". It uses liveStreamCounter even for the favorites row, whose
@@ -105,14 +105,14 @@ class MovieCategoriesAdapter(
                 // The 35 passes through Common.convertPixeltoDp with this context before it is
                 // used as spacing.
                 val vidSpace = Common.convertPixeltoDp(35, context)
-                val autoSnapHelper_ = a_2(
-                    a_2.b_2.MIN, vidSpace,
+                val autoSnapHelper_ = ParentAlignment(
+                    ParentAlignment.Edge.MIN, vidSpace,
                     0.45f, true, false
                 )
-                holder.mainRecyclerView.b0(autoSnapHelper_, true)
+                holder.mainRecyclerView.setParentAlignment(autoSnapHelper_, true)
                 // One interpolator per bind, returned for every scroll of this row.
                 val interpolator = LinearInterpolator()
-                holder.mainRecyclerView.setSmoothScrollBehavior(object : DpadRecyclerView.h_2 {
+                holder.mainRecyclerView.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
                     override fun configSmoothScrollByDuration(totalPixelsToScroll: Int, totalDpadClicks: Int): Int {
                         // Every smooth scroll takes 200, whatever the distance or the number of
                         // D-pad clicks.
@@ -123,7 +123,7 @@ class MovieCategoriesAdapter(
                         return interpolator
                     }
                 })
-                holder.mainRecyclerView.Z(false, false)
+                holder.mainRecyclerView.setFocusOutAllowed(false, false)
                 holder.mainRecyclerView.setAdapter(moviePosterAdapter)
             } else {
                 holder.rootContainer.visibility = View.GONE

@@ -9,12 +9,12 @@ import android.view.animation.LinearInterpolator
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.database.DatabaseReference
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import com.zaldevo.simplestreamingtvboxapp.R
 import com.zaldevo.simplestreamingtvboxapp.activity.DashboardTVActivity
 import com.zaldevo.simplestreamingtvboxapp.database.LiveStreamDBHandler
@@ -22,7 +22,7 @@ import com.zaldevo.simplestreamingtvboxapp.model.SeriesModelClass
 import com.zaldevo.simplestreamingtvboxapp.utils.AppConst
 import com.zaldevo.simplestreamingtvboxapp.utils.Common
 
-import E4.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 /**
  * Vertical list of series category rows. Each row hosts a horizontal DpadRecyclerView of posters
@@ -33,14 +33,14 @@ class SeriesCategoriesAdapter(
     private val context: Context,
     private val categoriesList: ArrayList<SeriesModelClass>,
     private val posterBGColorPalleteView: View,
-    private val lifecycleScope: j_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     private val liveStreamDBHandler: LiveStreamDBHandler?,
     private val firebaseDBReference: DatabaseReference?,
     private val rootNode: String
 ) :
-    RecyclerView.h_2<SeriesCategoriesAdapter.ViewHolder>() {
+    RecyclerView.Adapter<SeriesCategoriesAdapter.ViewHolder>() {
 
-    inner class ViewHolder(itemview: View) : RecyclerView.F_2(itemview) {
+    inner class ViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview) {
         var mainRecyclerView: DpadRecyclerView
         var categoryName: TextView
         var rootContainer: ConstraintLayout
@@ -80,14 +80,14 @@ class SeriesCategoriesAdapter(
                         context.getString(R.string.vod_title_count,
                             categoriesList.get(position).liveStreamCategoryName, count.toString());
                 }
-                holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : e_2 {
-                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
+                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                         // Half the strip width is laid out ahead at the start edge and none at the
                         // end.
                         return holder.mainRecyclerView.width / 2
                     }
 
-                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                         return 0
                     }
                 })
@@ -104,13 +104,13 @@ class SeriesCategoriesAdapter(
                 )
                 val spacing = 35
                 val spacingInPixels = Common.convertPixeltoDp(spacing, context)
-                val mainAlignment = a_2.b_2.MIN
-                val layoutManager = a_2(mainAlignment, spacingInPixels, 0.45f, true, false)
+                val mainAlignment = ParentAlignment.Edge.MIN
+                val layoutManager = ParentAlignment(mainAlignment, spacingInPixels, 0.45f, true, false)
 
-                holder.mainRecyclerView.b0(layoutManager, true)
+                holder.mainRecyclerView.setParentAlignment(layoutManager, true)
                 val accelerationInterpolator = LinearInterpolator()
                 holder.mainRecyclerView.setSmoothScrollBehavior(object :
-                    DpadRecyclerView.h_2 {
+                    DpadRecyclerView.SmoothScrollByBehavior {
                     override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator? {
                         return accelerationInterpolator
                     }
@@ -120,7 +120,7 @@ class SeriesCategoriesAdapter(
                         return 200
                     }
                 })
-                holder.mainRecyclerView.Z(false, false)
+                holder.mainRecyclerView.setFocusOutAllowed(false, false)
                 holder.mainRecyclerView.adapter = seriesPosterAdapter;
             } else {
                 holder.rootContainer!!.visibility = View.GONE;
