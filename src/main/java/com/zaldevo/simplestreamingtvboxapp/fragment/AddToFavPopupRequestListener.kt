@@ -1,13 +1,13 @@
 package com.zaldevo.simplestreamingtvboxapp.fragment
 
-import S1.e_2
-import S1.g_2
-import S1.r_2
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 import android.view.View
 import android.widget.TextView
 
-class AddToFavPopupRequestListener(private val tvChannelNameSecondary: TextView) : g_2.b_2 {
-    override fun onError(request: g_2, result: e_2) {
+class AddToFavPopupRequestListener(private val tvChannelNameSecondary: TextView) : ImageRequest.Listener {
+    override fun onError(request: ImageRequest, result: ErrorResult) {
         super.onError(request, result)
         try {
             // When the request fails, the secondary channel name is shown; any exception from the
@@ -17,7 +17,7 @@ class AddToFavPopupRequestListener(private val tvChannelNameSecondary: TextView)
         }
     }
 
-    override fun onSuccess(request: g_2, result: r_2) {
+    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
         super.onSuccess(request, result)
     }
 }
