@@ -32,6 +32,7 @@ import com.zaldevo.simplestreamingtvboxapp.callback.LoginCallbackOneStreamAuthTo
 import com.zaldevo.simplestreamingtvboxapp.databinding.ActivitySplashBinding
 import com.zaldevo.simplestreamingtvboxapp.interfaces.GetAppDNSInterface
 import com.zaldevo.simplestreamingtvboxapp.interfaces.LoginInterface
+import com.zaldevo.simplestreamingtvboxapp.model.ImportStatusModel
 import com.zaldevo.simplestreamingtvboxapp.model.MultiUserDBModel
 import com.zaldevo.simplestreamingtvboxapp.presenter.GetAppDNSPresenter
 import com.zaldevo.simplestreamingtvboxapp.presenter.LoginPresenter
@@ -47,6 +48,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : BaseActivity(), LoginInterface, GetAppDNSInterface {
@@ -142,7 +144,6 @@ class SplashActivity : BaseActivity(), LoginInterface, GetAppDNSInterface {
             } else {
                 val errorMessage = resources.getString(R.string.invalid_server_response)
                 onFailed(errorMessage)
-                proceedToLoginScreen()
             }
         } catch (e: Exception) {
 
@@ -317,7 +318,7 @@ class SplashActivity : BaseActivity(), LoginInterface, GetAppDNSInterface {
             if (Common.checkAutoUpdateContentStatus(context)) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     val getImportStatusListFromDatabase = withContext(Dispatchers.IO) {
-                        loadImportStatusList(this@SplashActivity)
+                        Ref.ObjectRef<ArrayList<ImportStatusModel>>().also { loadImportStatus(it, this@SplashActivity) }.element
                     }
                     // An empty or null status list is treated as never imported and sends the user
                     // to import.
@@ -454,11 +455,7 @@ class SplashActivity : BaseActivity(), LoginInterface, GetAppDNSInterface {
 
             }
         } else {
-            onBackPressedDispatcher.addCallback(this@SplashActivity, object : OnBackPressedCallback(true) {
-                override fun handleOnBackPressed() {
-                    //Nothing will happen on User back key press
-                }
-            })
+            onBackPressedDispatcher.addCallback(this@SplashActivity, BackPressCallback())
         }
     }
 
@@ -606,7 +603,7 @@ class SplashActivity : BaseActivity(), LoginInterface, GetAppDNSInterface {
      */
     private fun signInAnonymously() {
         mAuth?.signInAnonymously()?.addOnSuccessListener(this) {
-
+            AnonymousSignInListener(it)
         }?.addOnFailureListener(this) {
 
         }

@@ -1,0 +1,172 @@
+package com.zaldevo.simplestreamingtvboxapp.activity
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.annotation.StringRes
+import androidx.lifecycle.lifecycleScope
+import com.zaldevo.simplestreamingtvboxapp.R
+import com.zaldevo.simplestreamingtvboxapp.database.LiveStreamDBHandler
+import com.zaldevo.simplestreamingtvboxapp.databinding.ActivityImportDataBinding
+import com.zaldevo.simplestreamingtvboxapp.model.LiveStreamsDBModel
+import com.zaldevo.simplestreamingtvboxapp.model.SeriesDBModel
+import com.zaldevo.simplestreamingtvboxapp.presenter.ImportDataPresenter
+import com.zaldevo.simplestreamingtvboxapp.utils.AppConst
+import com.zaldevo.simplestreamingtvboxapp.utils.Common
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import kotlin.jvm.internal.Ref
+
+/**
+ * Imports the current playlist's content into the database, step by step, then opens the
+ * dashboard. A failed step shows its message and the import goes on with the next one. BACK is
+ * swallowed meanwhile; the "import killed" flag stays set until the import is done.
+ */
+class ImportDataActivity : BaseActivity() {
+    var liveStreamDBHandlerActivity: LiveStreamDBHandler? = null
+    var userID: Int = -1
+    var loginType: String = ""
+    var isEmptyMovies: Boolean = true
+    var lastAddedMoviesListXtreamCodes: ArrayList<LiveStreamsDBModel> = ArrayList()
+    var lastAddedMoviesListOneStream: ArrayList<LiveStreamsDBModel> = ArrayList()
+    var lastAddedSeriesListXtreamCodes: ArrayList<SeriesDBModel> = ArrayList()
+    var lastAddedSeriesListOneStream: ArrayList<SeriesDBModel> = ArrayList()
+
+    private var binding: ActivityImportDataBinding? = null
+    private lateinit var presenter: ImportDataPresenter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityImportDataBinding.inflate(layoutInflater)
+        setContentView(binding?.root)
+        onBackPressedDispatcher.addCallback(this, BackPressCallback())
+        liveStreamDBHandlerActivity = Common.liveStreamDBHandler
+        userID = Common.getUserID(this)
+        loginType = Common.getCurrentAPPType(this) ?: ""
+        presenter = ImportDataPresenter(this)
+        Common.setAppImportPlaylistContentStatusAfterAppKilledInBGOnHomePress(
+            this,
+            userID.toString(),
+            true
+        )
+        lifecycleScope.launch(Dispatchers.Main) {
+            if (loginType == AppConst.TYPE_ONESTREAM_API) {
+                importOneStream()
+            } else {
+                importXtream()
+            }
+            binding?.tvImportStatus?.text = getString(R.string.import_finishing)
+            Common.setAppImportPlaylistContentStatusAfterAppKilledInBGOnHomePress(
+                this@ImportDataActivity,
+                userID.toString(),
+                false
+            )
+            startActivity(Intent(this@ImportDataActivity, DashboardTVActivity::class.java))
+            finish()
+        }
+    }
+
+    private suspend fun importXtream() {
+        val db = liveStreamDBHandlerActivity
+        request(R.string.import_live_categories) { ok, failed -> presenter.getLiveCategories(ok, failed) }
+            ?.let { list ->
+                withContext(Dispatchers.IO) {
+                    db?.makeEmptyLiveCategory(userID, loginType, "user")
+                    db?.addLiveCategories(list)
+                }
+            }
+        request(R.string.import_live_streams) { ok, failed -> presenter.getLiveStreams(ok, failed) }
+            ?.let { list ->
+                withContext(Dispatchers.IO) {
+                    db?.makeEmptyLiveStreams(userID, loginType, "user")
+                    db?.addLiveStreams(list)
+                    db?.updateImportStatus("live", AppConst.DOWNLOADED_STATUS)
+                }
+            }
+        request(R.string.import_vod_categories) { ok, failed -> presenter.getVodCategories(ok, failed) }
+            ?.let { list ->
+                withContext(Dispatchers.IO) {
+                    db?.makeEmptyMovieCategory(userID, loginType, "user")
+                    db?.addMovieCategories(list)
+                }
+            }
+        request(R.string.import_vod_streams) { ok, failed -> presenter.getVodStreams(ok, failed) }
+            ?.let { list ->
+                val saved = Ref.ObjectRef<Boolean?>()
+                withContext(Dispatchers.IO) { importVodStreams(list, saved) }
+            }
+        request(R.string.import_series_categories) { ok, failed -> presenter.getSeriesCategories(ok, failed) }
+            ?.let { list ->
+                withContext(Dispatchers.IO) {
+                    db?.makeEmptySeriesCategories(userID, loginType, "user")
+                    db?.addSeriesCategories(list)
+                }
+            }
+        request(R.string.import_series) { ok, failed -> presenter.getSeries(ok, failed) }
+            ?.let { list ->
+                withContext(Dispatchers.IO) {
+                    db?.makeEmptySeriesStreams(userID, loginType, "user")
+                    db?.addSeriesStreams(list)
+                    db?.updateImportStatus("series", AppConst.DOWNLOADED_STATUS)
+                }
+            }
+        request(R.string.import_epg) { ok, failed -> presenter.getEpg(ok, failed) }
+            ?.let { list ->
+                withContext(Dispatchers.IO) {
+                    db?.makeEmptyEPGWithUserID(userID, loginType)
+                    db?.addEPG(list)
+                    db?.updateImportStatus("epg", AppConst.DOWNLOADED_STATUS)
+                }
+            }
+        withContext(Dispatchers.IO) {
+            loadLastAddedMovies()
+            loadLastAddedSeries()
+        }
+    }
+
+    /** The OneStream API serves live categories, VOD categories and VOD streams. */
+    private suspend fun importOneStream() {
+        val db = liveStreamDBHandlerActivity
+        request(R.string.import_live_categories) { ok, failed -> presenter.getLiveCategoriesOneStream(ok, failed) }
+            ?.let { callback ->
+                withContext(Dispatchers.IO) {
+                    db?.makeEmptyLiveCategory(userID, loginType, "user")
+                    db?.addLiveCategoriesOneStream(callback.categoryList)
+                }
+            }
+        request(R.string.import_vod_categories) { ok, failed -> presenter.getVodCategoriesOneStream(ok, failed) }
+            ?.let { callback ->
+                withContext(Dispatchers.IO) { importVodCategoriesOneStream(callback) }
+            }
+        request(R.string.import_vod_streams) { ok, failed -> presenter.getVodStreamsOneStream(ok, failed) }
+            ?.let { callback ->
+                val saved = Ref.ObjectRef<Boolean?>()
+                withContext(Dispatchers.IO) { importVodStreamsOneStream(saved, callback) }
+            }
+        withContext(Dispatchers.IO) {
+            loadLastAddedMoviesOneStream()
+            loadLastAddedSeriesOneStream()
+        }
+    }
+
+    /**
+     * Shows [label], runs one presenter request and returns its answer, or null after showing the
+     * failure message.
+     */
+    private suspend fun <T> request(
+        @StringRes label: Int,
+        send: (onSuccess: (T) -> Unit, onFailure: (String) -> Unit) -> Unit
+    ): T? {
+        binding?.tvImportStatus?.text = getString(label)
+        return suspendCoroutine { continuation ->
+            send({ continuation.resume(it) }, { message ->
+                val text = getString(R.string.import_step_failed, getString(label), message)
+                binding?.tvImportStatus?.text = text
+                Common.showToast(this, text)
+                continuation.resume(null)
+            })
+        }
+    }
+}
