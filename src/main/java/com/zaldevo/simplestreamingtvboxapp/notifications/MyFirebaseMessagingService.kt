@@ -101,7 +101,7 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
         super.onNewToken(s)
     }
 
-    override fun handleIntent(intent: Intent?) {
+    override fun handleIntent(intent: Intent) {
         // The superclass handles the intent first. The rest only shows a window when the process
         // is neither foreground nor visible.
         super.handleIntent(intent)
@@ -439,8 +439,8 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
             val view = layoutInflater.inflate(R.layout.custom_menu_notification_window, null)
             SmartersLog.e("push_noti", "popupView inflated")
 
-            val width_pixels = resources.getDimensionPixelSize(r4.a_2.g)
-            val height_pixels = resources.getDimensionPixelSize(r4.a_2.c)
+            val width_pixels = resources.getDimensionPixelSize(R.dimen.notification_menu_popup_width)
+            val height_pixels = resources.getDimensionPixelSize(R.dimen.notification_menu_popup_height)
             SmartersLog.e("push_noti", "setting width: $width_pixels")
             SmartersLog.e("push_noti", "setting height: $height_pixels")
 
