@@ -1,6 +1,6 @@
 package com.zaldevo.simplestreamingtvboxapp.fragment
 
-import E4.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 import android.animation.ObjectAnimator
 import android.os.Bundle
@@ -295,29 +295,29 @@ class GeneralSettingsFragment : Fragment() {
         generalSettingsAdapter = GeneralSettingsAdapter(requireContext(), list)
         // Extra space before the first visible item is half the list width. No extra space is
         // added after the end.
-        binding?.rvGeneralSettings?.setExtraLayoutSpaceStrategy(object : e_2 {
-            override fun calculateStartExtraLayoutSpace(state: RecyclerView.B_2): Int {
+        binding?.rvGeneralSettings?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
+            override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 return binding?.rvGeneralSettings?.width!! / 2
             }
 
-            override fun calculateEndExtraLayoutSpace(state: RecyclerView.B_2): Int {
+            override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                 return 0
             }
         })
 
         val centerInPx = Common.convertPixeltoDp(0, requireContext())
-        val params = com.rubensousa.dpadrecyclerview.a_2(
-            com.rubensousa.dpadrecyclerview.a_2.b_2.MIN,
+        val params = com.rubensousa.dpadrecyclerview.ParentAlignment(
+            com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN,
             centerInPx,
             0.5F,
             true,
             false
         )
-        binding?.rvGeneralSettings?.b0(params, true)
+        binding?.rvGeneralSettings?.setParentAlignment(params, true)
         val linearInterpolator = LinearInterpolator()
         // Every smooth scroll is linear and lasts 200 ms, whatever its distance. One interpolator
         // instance is shared by all scrolls.
-        binding?.rvGeneralSettings?.setSmoothScrollBehavior(object : DpadRecyclerView.h_2 {
+        binding?.rvGeneralSettings?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
             override fun configSmoothScrollByInterpolator(distanceX: Int, distanceY: Int): Interpolator? {
                 return linearInterpolator
             }
@@ -327,10 +327,10 @@ class GeneralSettingsFragment : Fragment() {
             }
         })
         binding?.rvGeneralSettings?.setHasFixedSize(true)
-        binding?.rvGeneralSettings?.Z(false, false)
+        binding?.rvGeneralSettings?.setFocusOutAllowed(false, false)
         binding?.rvGeneralSettings?.adapter = generalSettingsAdapter
-        binding?.rvGeneralSettings?.Q(object : DpadRecyclerView.d_2 {
-            override fun onLayoutCompleted(state: RecyclerView.B_2) {
+        binding?.rvGeneralSettings?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
+            override fun onLayoutCompleted(state: RecyclerView.State) {
             }
         })
     }

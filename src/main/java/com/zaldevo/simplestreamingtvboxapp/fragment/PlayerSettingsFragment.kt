@@ -1,6 +1,6 @@
 package com.zaldevo.simplestreamingtvboxapp.fragment
 
-import E4.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 import android.content.Context
 import android.os.Bundle
@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import com.zaldevo.simplestreamingtvboxapp.R
 import com.zaldevo.simplestreamingtvboxapp.activity.SettingsActivity
 import com.zaldevo.simplestreamingtvboxapp.adapter.PlayerSettingsAdapter
@@ -115,31 +115,31 @@ class PlayerSettingsFragment : Fragment() {
 
         //dpad
         binding?.rvPlayerSettings?.setExtraLayoutSpaceStrategy(object :
-            e_2 {
-            override fun calculateStartExtraLayoutSpace(state: RecyclerView.B_2): Int {
+            ExtraLayoutSpaceStrategy {
+            override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 // Lays out half the list's width ahead of the start edge, e.g. 960 px for a 1920
                 // px wide list, and nothing extra at the end.
                 return binding?.rvPlayerSettings?.width!! / 2
             }
 
-            override fun calculateEndExtraLayoutSpace(state: RecyclerView.B_2): Int {
+            override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                 return 0
             }
         })
         val density = binding!!.rvPlayerSettings?.context?.resources?.displayMetrics!!.density
         val offsetInPixels: Int =
             Common.convertPixeltoDp(0, requireContext())
-        val alignmentConfig = a_2(
-            a_2.b_2.MIN,
+        val alignmentConfig = ParentAlignment(
+            ParentAlignment.Edge.MIN,
             offsetInPixels,
             0.5f,
             true, false
         )
-        binding?.rvPlayerSettings?.b0(alignmentConfig, true)
+        binding?.rvPlayerSettings?.setParentAlignment(alignmentConfig, true)
 
         val interpolator = LinearInterpolator()
         binding?.rvPlayerSettings?.setSmoothScrollBehavior(object :
-            DpadRecyclerView.h_2 {
+            DpadRecyclerView.SmoothScrollByBehavior {
             // Every smooth scroll takes the same 200 regardless of dx and dy, all sharing one
             // linear interpolator.
             override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int {
@@ -154,11 +154,11 @@ class PlayerSettingsFragment : Fragment() {
         // The five rows are built once above, so adapter changes are not expected to resize the
         // list.
         binding?.rvPlayerSettings?.setHasFixedSize(true)
-        binding?.rvPlayerSettings?.Z(false, false)
+        binding?.rvPlayerSettings?.setFocusOutAllowed(false, false)
 
         binding?.rvPlayerSettings?.adapter = generalSettingsAdapter
-        binding?.rvPlayerSettings?.Q(object : DpadRecyclerView.d_2 {
-            override fun onLayoutCompleted(state: RecyclerView.B_2) {
+        binding?.rvPlayerSettings?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
+            override fun onLayoutCompleted(state: RecyclerView.State) {
 
             }
         }
