@@ -1,7 +1,9 @@
 package com.zaldevo.simplestreamingtvboxapp.activity
 
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
+import android.window.OnBackInvokedDispatcher
 import androidx.annotation.StringRes
 import androidx.lifecycle.lifecycleScope
 import com.zaldevo.simplestreamingtvboxapp.R
@@ -42,6 +44,8 @@ class ImportDataActivity : BaseActivity() {
         binding = ActivityImportDataBinding.inflate(layoutInflater)
         setContentView(binding?.root)
         onBackPressedDispatcher.addCallback(this, BackPressCallback())
+        // With the manifest's enableOnBackInvokedCallback, API 33+ sends BACK to the platform dispatcher only.
+        if (Build.VERSION.SDK_INT >= 33) onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT) { onBackPressedDispatcher.onBackPressed() }
         liveStreamDBHandlerActivity = Common.liveStreamDBHandler
         userID = Common.getUserID(this)
         loginType = Common.getCurrentAPPType(this) ?: ""
