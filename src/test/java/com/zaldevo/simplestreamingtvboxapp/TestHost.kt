@@ -59,7 +59,7 @@ object TestHost {
         }
     }
 
-    /** Stores a playlist as the add-playlist screen does, pointing at the stand-in server. */
+    /** The login preferences, where the app keeps the current playlist's account. */
     fun loginPrefs(context: Context) =
         context.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
 

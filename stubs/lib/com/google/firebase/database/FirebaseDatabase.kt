@@ -51,8 +51,6 @@ class FirebaseDatabase private constructor() {
 
 class DatabaseReference internal constructor(private val database: FirebaseDatabase, private val path: List<String>) {
 
-    val key: String? get() = path.lastOrNull()
-
     fun child(pathString: String): DatabaseReference =
         DatabaseReference(database, path + pathString.split("/").filter { it.isNotEmpty() })
 
@@ -68,17 +66,6 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
         return listener
     }
 
-    fun addListenerForSingleValueEvent(listener: ValueEventListener) {
-        addValueEventListener(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) {
-                removeEventListener(this)
-                listener.onDataChange(snapshot)
-            }
-
-            override fun onCancelled(error: DatabaseError) = listener.onCancelled(error)
-        })
-    }
-
     fun removeEventListener(listener: ValueEventListener) {
         database.listeners.removeAll { it.second === listener }
     }
@@ -90,8 +77,6 @@ class DataSnapshot internal constructor(val key: String?, @JvmField val value: A
         get() = (value as? Map<*, *>)?.map { DataSnapshot(it.key.toString(), it.value) } ?: emptyList()
 
     fun getValue(): Any? = value
-
-    fun exists(): Boolean = value != null
 }
 
 interface ValueEventListener {
@@ -99,4 +84,4 @@ interface ValueEventListener {
     fun onCancelled(error: DatabaseError)
 }
 
-class DatabaseError(val message: String)
+class DatabaseError
