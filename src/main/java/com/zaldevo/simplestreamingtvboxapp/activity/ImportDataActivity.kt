@@ -74,56 +74,36 @@ class ImportDataActivity : BaseActivity() {
 
     private suspend fun importXtream() {
         val db = liveStreamDBHandlerActivity
-        request(R.string.import_live_categories) { ok, failed -> presenter.getLiveCategories(ok, failed) }
-            ?.let { list ->
-                withContext(Dispatchers.IO) {
-                    db?.makeEmptyLiveCategory(userID, loginType, "user")
-                    db?.addLiveCategories(list)
-                }
-            }
-        request(R.string.import_live_streams) { ok, failed -> presenter.getLiveStreams(ok, failed) }
-            ?.let { list ->
-                withContext(Dispatchers.IO) {
-                    db?.makeEmptyLiveStreams(userID, loginType, "user")
-                    db?.addLiveStreams(list)
-                    db?.updateImportStatus("live", AppConst.DOWNLOADED_STATUS)
-                }
-            }
-        request(R.string.import_vod_categories) { ok, failed -> presenter.getVodCategories(ok, failed) }
-            ?.let { list ->
-                withContext(Dispatchers.IO) {
-                    db?.makeEmptyMovieCategory(userID, loginType, "user")
-                    db?.addMovieCategories(list)
-                }
-            }
-        request(R.string.import_vod_streams) { ok, failed -> presenter.getVodStreams(ok, failed) }
-            ?.let { list ->
-                val saved = Ref.ObjectRef<Boolean?>()
-                withContext(Dispatchers.IO) { importVodStreams(list, saved) }
-            }
-        request(R.string.import_series_categories) { ok, failed -> presenter.getSeriesCategories(ok, failed) }
-            ?.let { list ->
-                withContext(Dispatchers.IO) {
-                    db?.makeEmptySeriesCategories(userID, loginType, "user")
-                    db?.addSeriesCategories(list)
-                }
-            }
-        request(R.string.import_series) { ok, failed -> presenter.getSeries(ok, failed) }
-            ?.let { list ->
-                withContext(Dispatchers.IO) {
-                    db?.makeEmptySeriesStreams(userID, loginType, "user")
-                    db?.addSeriesStreams(list)
-                    db?.updateImportStatus("series", AppConst.DOWNLOADED_STATUS)
-                }
-            }
-        request(R.string.import_epg) { ok, failed -> presenter.getEpg(ok, failed) }
-            ?.let { list ->
-                withContext(Dispatchers.IO) {
-                    db?.makeEmptyEPGWithUserID(userID, loginType)
-                    db?.addEPG(list)
-                    db?.updateImportStatus("epg", AppConst.DOWNLOADED_STATUS)
-                }
-            }
+        step(R.string.import_live_categories, presenter::getLiveCategories) { list ->
+            db?.makeEmptyLiveCategory(userID, loginType, "user")
+            db?.addLiveCategories(list)
+        }
+        step(R.string.import_live_streams, presenter::getLiveStreams) { list ->
+            db?.makeEmptyLiveStreams(userID, loginType, "user")
+            db?.addLiveStreams(list)
+            db?.updateImportStatus("live", AppConst.DOWNLOADED_STATUS)
+        }
+        step(R.string.import_vod_categories, presenter::getVodCategories) { list ->
+            db?.makeEmptyMovieCategory(userID, loginType, "user")
+            db?.addMovieCategories(list)
+        }
+        step(R.string.import_vod_streams, presenter::getVodStreams) { list ->
+            importVodStreams(list, Ref.ObjectRef<Boolean?>())
+        }
+        step(R.string.import_series_categories, presenter::getSeriesCategories) { list ->
+            db?.makeEmptySeriesCategories(userID, loginType, "user")
+            db?.addSeriesCategories(list)
+        }
+        step(R.string.import_series, presenter::getSeries) { list ->
+            db?.makeEmptySeriesStreams(userID, loginType, "user")
+            db?.addSeriesStreams(list)
+            db?.updateImportStatus("series", AppConst.DOWNLOADED_STATUS)
+        }
+        step(R.string.import_epg, presenter::getEpg) { list ->
+            db?.makeEmptyEPGWithUserID(userID, loginType)
+            db?.addEPG(list)
+            db?.updateImportStatus("epg", AppConst.DOWNLOADED_STATUS)
+        }
         withContext(Dispatchers.IO) {
             loadLastAddedMovies()
             loadLastAddedSeries()
@@ -133,22 +113,16 @@ class ImportDataActivity : BaseActivity() {
     /** The OneStream API serves live categories, VOD categories and VOD streams. */
     private suspend fun importOneStream() {
         val db = liveStreamDBHandlerActivity
-        request(R.string.import_live_categories) { ok, failed -> presenter.getLiveCategoriesOneStream(ok, failed) }
-            ?.let { callback ->
-                withContext(Dispatchers.IO) {
-                    db?.makeEmptyLiveCategory(userID, loginType, "user")
-                    db?.addLiveCategoriesOneStream(callback.categoryList)
-                }
-            }
-        request(R.string.import_vod_categories) { ok, failed -> presenter.getVodCategoriesOneStream(ok, failed) }
-            ?.let { callback ->
-                withContext(Dispatchers.IO) { importVodCategoriesOneStream(callback) }
-            }
-        request(R.string.import_vod_streams) { ok, failed -> presenter.getVodStreamsOneStream(ok, failed) }
-            ?.let { callback ->
-                val saved = Ref.ObjectRef<Boolean?>()
-                withContext(Dispatchers.IO) { importVodStreamsOneStream(saved, callback) }
-            }
+        step(R.string.import_live_categories, presenter::getLiveCategoriesOneStream) { callback ->
+            db?.makeEmptyLiveCategory(userID, loginType, "user")
+            db?.addLiveCategoriesOneStream(callback.categoryList)
+        }
+        step(R.string.import_vod_categories, presenter::getVodCategoriesOneStream) { callback ->
+            importVodCategoriesOneStream(callback)
+        }
+        step(R.string.import_vod_streams, presenter::getVodStreamsOneStream) { callback ->
+            importVodStreamsOneStream(Ref.ObjectRef<Boolean?>(), callback)
+        }
         withContext(Dispatchers.IO) {
             loadLastAddedMoviesOneStream()
             loadLastAddedSeriesOneStream()
@@ -156,21 +130,23 @@ class ImportDataActivity : BaseActivity() {
     }
 
     /**
-     * Shows [label], runs one presenter request and returns its answer, or null after showing the
-     * failure message.
+     * One import step: shows [label], runs one presenter request and [save]s its answer on the IO
+     * dispatcher, or shows the failure message.
      */
-    private suspend fun <T> request(
+    private suspend fun <T> step(
         @StringRes label: Int,
-        send: (onSuccess: (T) -> Unit, onFailure: (String) -> Unit) -> Unit
-    ): T? {
+        send: (onSuccess: (T) -> Unit, onFailure: (String) -> Unit) -> Unit,
+        save: (T) -> Unit
+    ) {
         binding?.tvImportStatus?.text = getString(label)
-        return suspendCoroutine { continuation ->
+        val data = suspendCoroutine<T?> { continuation ->
             send({ continuation.resume(it) }, { message ->
                 val text = getString(R.string.import_step_failed, getString(label), message)
                 binding?.tvImportStatus?.text = text
                 Common.showToast(this, text)
                 continuation.resume(null)
             })
-        }
+        } ?: return
+        withContext(Dispatchers.IO) { save(data) }
     }
 }

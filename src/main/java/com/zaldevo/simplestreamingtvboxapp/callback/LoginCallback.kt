@@ -12,7 +12,6 @@ class LoginCallback {
         var status: String? = null
         var username: String? = null
         var password: String? = null
-        var message: String? = null
         @SerializedName("exp_date") var expDate: String? = null
         @SerializedName("is_trial") var isTrial: String? = null
         @SerializedName("active_cons") var activeCons: String? = null

@@ -125,10 +125,6 @@ object Common {
     fun getCollapsibleSidebarMenuVisibilityStatus(context: Context): String? =
         prefs(context).getString("collapsibleSidebarMenu", "visible")
 
-    fun setCollapsibleSidebarMenuVisibilityStatus(context: Context, status: String) {
-        prefs(context).edit().putString("collapsibleSidebarMenu", status).apply()
-    }
-
     /** "Panel data changed, fetch it again." */
     fun getSBPPanelAPIUpdateStatus(context: Context): Boolean = prefs(context).getBoolean("sbpPanelApiUpdate", false)
 

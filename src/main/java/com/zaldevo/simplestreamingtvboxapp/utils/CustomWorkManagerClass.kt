@@ -5,11 +5,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
-import com.zaldevo.simplestreamingtvboxapp.presenter.PlaylistApi
 import com.zaldevo.simplestreamingtvboxapp.presenter.PlaylistServer
-
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Enqueued when a background push says the panel data changed: asks the panel (the endpoint
@@ -20,13 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class CustomWorkManagerClass(context: Context, params: WorkerParameters) : Worker(context, params) {
     override fun doWork(): Result {
         try {
-            val response = Retrofit.Builder()
-                .baseUrl(PlaylistServer.baseUrl(applicationContext))
-                .addConverterFactory(GsonConverterFactory.create())
-                .build()
-                .create(PlaylistApi::class.java)
-                .panelDns(Common.getRandomNumber())
-                .execute()
+            val response = PlaylistServer.api(applicationContext).panelDns(Common.getRandomNumber()).execute()
             SmartersLog.e("sbp_status", "panel answered " + response.code())
         } catch (e: Exception) {
             SmartersLog.e("sbp_status", "panel request failed: " + e.message)
