@@ -143,26 +143,14 @@ class DashboardTVActivity : BaseActivity() {
                     val movies = handler?.getAllLiveStreasWithCategoryId(category.liveStreamCategoryID, "movie", false)
                     // Only rows with posters: the row adapter never re-shows a collapsed row.
                     if (!movies.isNullOrEmpty()) {
-                        val row = MoviesModelClass()
-                        row.liveStreamCategoryID = category.liveStreamCategoryID
-                        row.liveStreamCategoryName = category.liveStreamCategoryName
-                        row.liveStreamCounter = movies.size
-                        row.currentIndexPosition = 0
-                        row.moviesList = movies
-                        movieRows.add(row)
+                        movieRows.add(movieRow(category.liveStreamCategoryID, category.liveStreamCategoryName, movies))
                     }
                 }
                 seriesCategories = handler?.getAllSeriesCategories() ?: ArrayList()
                 for (category in seriesCategories) {
                     val series = handler?.getAllSeriesStreamsWithCategoryId(category.liveStreamCategoryID, false)
                     if (!series.isNullOrEmpty()) {
-                        val row = SeriesModelClass()
-                        row.liveStreamCategoryID = category.liveStreamCategoryID
-                        row.liveStreamCategoryName = category.liveStreamCategoryName
-                        row.liveStreamCounter = series.size
-                        row.currentIndexPosition = 0
-                        row.seriesList = series
-                        seriesRows.add(row)
+                        seriesRows.add(seriesRow(category.liveStreamCategoryID, category.liveStreamCategoryName, series))
                     }
                 }
             }
@@ -213,17 +201,7 @@ class DashboardTVActivity : BaseActivity() {
             return ArrayList(AppConst.movieFavouritesList)
         }
         val userId = Common.getUserID(this)
-        return withContext(Dispatchers.IO) {
-            val list = ArrayList<LiveStreamsDBModel>()
-            val handler = Common.liveStreamDBHandler
-            for (favourite in handler?.getAllFavourites("vod", userId) ?: ArrayList()) {
-                val movie = handler?.getSingleLiveMovieInfoFromDB(favourite.streamID.toString(), "movie")
-                if (movie?.streamId != null) {
-                    list.add(movie)
-                }
-            }
-            list
-        }
+        return withContext(Dispatchers.IO) { localFavouriteMovies(userId) }
     }
 
     private suspend fun loadFavouriteSeries(): ArrayList<SeriesDBModel> {
@@ -231,38 +209,34 @@ class DashboardTVActivity : BaseActivity() {
             return ArrayList(AppConst.seriesFavouritesList)
         }
         val userId = Common.getUserID(this)
-        return withContext(Dispatchers.IO) {
-            val list = ArrayList<SeriesDBModel>()
-            val handler = Common.liveStreamDBHandler
-            for (favourite in handler?.getAllFavourites("series", userId) ?: ArrayList()) {
-                val series = handler?.getSeriesStreamsWithSeriesId(favourite.streamID.toString())
-                if (series?.seriesID != null) {
-                    list.add(series)
-                }
-            }
-            list
-        }
+        return withContext(Dispatchers.IO) { localFavouriteSeries(userId) }
     }
 
-    private fun movieFavouritesRow(favourites: ArrayList<LiveStreamsDBModel>): MoviesModelClass {
+    private fun movieRow(categoryID: String?, categoryName: String?, movies: ArrayList<LiveStreamsDBModel>): MoviesModelClass {
         val row = MoviesModelClass()
-        row.liveStreamCategoryID = "-1"
-        row.liveStreamCategoryName = getString(R.string.favorites_camel_case)
-        row.liveStreamCounter = favourites.size
+        row.liveStreamCategoryID = categoryID
+        row.liveStreamCategoryName = categoryName
+        row.liveStreamCounter = movies.size
         row.currentIndexPosition = 0
-        row.moviesList = favourites
+        row.moviesList = movies
         return row
     }
 
-    private fun seriesFavouritesRow(favourites: ArrayList<SeriesDBModel>): SeriesModelClass {
+    private fun seriesRow(categoryID: String?, categoryName: String?, series: ArrayList<SeriesDBModel>): SeriesModelClass {
         val row = SeriesModelClass()
-        row.liveStreamCategoryID = "-1"
-        row.liveStreamCategoryName = getString(R.string.favorites_camel_case)
-        row.liveStreamCounter = favourites.size
+        row.liveStreamCategoryID = categoryID
+        row.liveStreamCategoryName = categoryName
+        row.liveStreamCounter = series.size
         row.currentIndexPosition = 0
-        row.seriesList = favourites
+        row.seriesList = series
         return row
     }
+
+    private fun movieFavouritesRow(favourites: ArrayList<LiveStreamsDBModel>): MoviesModelClass =
+        movieRow("-1", getString(R.string.favorites_camel_case), favourites)
+
+    private fun seriesFavouritesRow(favourites: ArrayList<SeriesDBModel>): SeriesModelClass =
+        seriesRow("-1", getString(R.string.favorites_camel_case), favourites)
 
     /** A new list each time: MovieSeriesCategoryAdapter.updateDataSet clears its own list first. */
     private fun categoryList(categories: ArrayList<LiveStreamCategoryIdDBModel>, favouritesCount: Int): ArrayList<LiveStreamCategoryIdDBModel> {
@@ -428,21 +402,20 @@ class DashboardTVActivity : BaseActivity() {
     fun notifySeriesContinueWatchingAdapterFavorites(streamID: String?) {
     }
 
-    /** The Favorites row now leads the movie rows: the category list gets its Favorites entry. */
+    /**
+     * The Favorites row was added or removed. Only refreshMovieFavourites and refreshSeriesFavourites
+     * add or remove it, and they refresh the category lists after every change: nothing to do here.
+     */
     fun favoriteRowInsertedMoviesFirstTime(from: String?) {
-        refreshCategoryLists()
     }
 
     fun favoriteRowInsertedSeriesFirstTime(from: String?) {
-        refreshCategoryLists()
     }
 
     fun favoriteRowRemovedMovies(streamID: Int) {
-        refreshCategoryLists()
     }
 
     fun favoriteRowRemovedSeries(streamID: Int) {
-        refreshCategoryLists()
     }
 
     fun notifyMoviesRowWithCategoryID(categoryID: String) {
@@ -504,5 +477,31 @@ class DashboardTVActivity : BaseActivity() {
         /** `<rootNode>/<user id>/<type>`: children keyed by stream id, each holding the time it was added. */
         fun favouritesNode(reference: DatabaseReference?, rootNode: String, userId: Int, type: String): DatabaseReference? =
             reference?.child(rootNode)?.child(userId.toString())?.child(type)
+
+        /** The user's favourite movies (type "vod") in the local database; reads the database. */
+        fun localFavouriteMovies(userId: Int): ArrayList<LiveStreamsDBModel> {
+            val list = ArrayList<LiveStreamsDBModel>()
+            val handler = Common.liveStreamDBHandler ?: return list
+            for (favourite in handler.getAllFavourites("vod", userId)) {
+                val movie = handler.getSingleLiveMovieInfoFromDB(favourite.streamID.toString(), "movie")
+                if (movie.streamId != null) {
+                    list.add(movie)
+                }
+            }
+            return list
+        }
+
+        /** The user's favourite series (type "series") in the local database; reads the database. */
+        fun localFavouriteSeries(userId: Int): ArrayList<SeriesDBModel> {
+            val list = ArrayList<SeriesDBModel>()
+            val handler = Common.liveStreamDBHandler ?: return list
+            for (favourite in handler.getAllFavourites("series", userId)) {
+                val series = handler.getSeriesStreamsWithSeriesId(favourite.streamID.toString())
+                if (series.seriesID != null) {
+                    list.add(series)
+                }
+            }
+            return list
+        }
     }
 }

@@ -163,35 +163,19 @@ class ViewAllVODActivity : BaseActivity() {
     }
 
     /** Firebase mode: the list its listener keeps; local mode: the user's "vod" favourites. */
-    fun getFavouriteMoviesFromDB(): ArrayList<LiveStreamsDBModel>? {
+    fun getFavouriteMoviesFromDB(): ArrayList<LiveStreamsDBModel> {
         if (isFirebaseMode()) {
             return ArrayList(AppConst.movieFavouritesList)
         }
-        val handler = Common.liveStreamDBHandler ?: return null
-        val list = ArrayList<LiveStreamsDBModel>()
-        for (favourite in handler.getAllFavourites("vod", Common.getUserID(this))) {
-            val movie = handler.getSingleLiveMovieInfoFromDB(favourite.streamID.toString(), "movie")
-            if (movie.streamId != null) {
-                list.add(movie)
-            }
-        }
-        return list
+        return DashboardTVActivity.localFavouriteMovies(Common.getUserID(this))
     }
 
     /** Firebase mode: the list its listener keeps; local mode: the user's "series" favourites. */
-    fun getFavouriteSeriesFromDB(): ArrayList<SeriesDBModel>? {
+    fun getFavouriteSeriesFromDB(): ArrayList<SeriesDBModel> {
         if (isFirebaseMode()) {
             return ArrayList(AppConst.seriesFavouritesList)
         }
-        val handler = Common.liveStreamDBHandler ?: return null
-        val list = ArrayList<SeriesDBModel>()
-        for (favourite in handler.getAllFavourites("series", Common.getUserID(this))) {
-            val series = handler.getSeriesStreamsWithSeriesId(favourite.streamID.toString())
-            if (series.seriesID != null) {
-                list.add(series)
-            }
-        }
-        return list
+        return DashboardTVActivity.localFavouriteSeries(Common.getUserID(this))
     }
 
     /** The posters' focus fades the category background in (poster colour) and out. */
