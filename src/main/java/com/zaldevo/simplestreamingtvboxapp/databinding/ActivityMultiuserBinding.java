@@ -54,29 +54,43 @@ public final class ActivityMultiuserBinding {
     }
 
     public static ActivityMultiuserBinding bind(View rootView) {
-        int id = R.id.background_overlay;
-        View backgroundOverlay = rootView.findViewById(id);
-        if (backgroundOverlay != null) {
+        int id;
+        missingId:
+        {
+            id = R.id.background_overlay;
+            View backgroundOverlay = rootView.findViewById(id);
+            if (backgroundOverlay == null) {
+                break missingId;
+            }
+
             ConstraintLayout clMainContainer = (ConstraintLayout) rootView;
+
             id = R.id.iv_logo;
             ImageView ivLogo = rootView.findViewById(id);
-            if (ivLogo != null) {
-                id = R.id.rv_multiuser;
-                RecyclerView rvMultiuser = rootView.findViewById(id);
-                if (rvMultiuser != null) {
-                    id = R.id.view_dialog_shadow;
-                    View viewDialogShadow = rootView.findViewById(id);
-                    if (viewDialogShadow != null) {
-                        id = R.id.view_dialog_shadow2;
-                        View viewDialogShadow2 = rootView.findViewById(id);
-                        if (viewDialogShadow2 != null) {
-                            return new ActivityMultiuserBinding((ConstraintLayout) rootView,
-                                    backgroundOverlay, clMainContainer, ivLogo, rvMultiuser,
-                                    viewDialogShadow, viewDialogShadow2);
-                        }
-                    }
-                }
+            if (ivLogo == null) {
+                break missingId;
             }
+
+            id = R.id.rv_multiuser;
+            RecyclerView rvMultiuser = rootView.findViewById(id);
+            if (rvMultiuser == null) {
+                break missingId;
+            }
+
+            id = R.id.view_dialog_shadow;
+            View viewDialogShadow = rootView.findViewById(id);
+            if (viewDialogShadow == null) {
+                break missingId;
+            }
+
+            id = R.id.view_dialog_shadow2;
+            View viewDialogShadow2 = rootView.findViewById(id);
+            if (viewDialogShadow2 == null) {
+                break missingId;
+            }
+
+            return new ActivityMultiuserBinding((ConstraintLayout) rootView, backgroundOverlay,
+                    clMainContainer, ivLogo, rvMultiuser, viewDialogShadow, viewDialogShadow2);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -33,6 +33,7 @@ import com.zaldevo.simplestreamingtvboxapp.tvGuideFiles.ProgramGuideSchedule
 import com.zaldevo.simplestreamingtvboxapp.utils.AppConst
 import com.zaldevo.simplestreamingtvboxapp.utils.Common
 import kotlin.jvm.internal.Ref
+import kotlin.reflect.KMutableProperty0
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -104,7 +105,6 @@ class EpgFragment : ProgramGuideFragment<EpgProgramme>() {
     /** Loads and favourite reloads run one after another: they share the channel list and maps. */
     private var lastJob: Job? = null
 
-    private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
     private val dayTimeFormat = SimpleDateFormat("EEE dd/MM HH:mm", Locale.getDefault())
 
     private val tvGuideActivity: TVGuideActivity
@@ -147,11 +147,11 @@ class EpgFragment : ProgramGuideFragment<EpgProgramme>() {
         rvCategories?.layoutManager = LinearLayoutManager(context)
         rvCategories?.adapter = categoryAdapter
 
-        programGuideDayFilter.setOnClickListener { tvGuideActivity.showProgramGuideDateDialog() }
-        programGuideTimeOfDayFilter.setOnClickListener { tvGuideActivity.showProgramGuideTimeOfDayDialog() }
+        programGuideDayFilter.setOnClickListener { showEPGDaysDialog() }
+        programGuideTimeOfDayFilter.setOnClickListener { showEPGTimeOfDayDialog() }
         view.findViewById<View>(R.id.cl_jump_to_live).setOnClickListener { jumpToLive() }
-        view.findViewById<View>(R.id.cl_day_filter).setOnClickListener { tvGuideActivity.showProgramGuideDateDialog() }
-        view.findViewById<View>(R.id.cl_time_of_day).setOnClickListener { tvGuideActivity.showProgramGuideTimeOfDayDialog() }
+        view.findViewById<View>(R.id.cl_day_filter).setOnClickListener { showEPGDaysDialog() }
+        view.findViewById<View>(R.id.cl_time_of_day).setOnClickListener { showEPGTimeOfDayDialog() }
         view.findViewById<View>(R.id.cl_add_to_fav).setOnClickListener { addOrRemoveFavourite() }
         view.findViewById<View>(R.id.cl_full_epg).setOnClickListener { showFullEpg() }
         updateFilterLabels()
@@ -232,11 +232,7 @@ class EpgFragment : ProgramGuideFragment<EpgProgramme>() {
     fun loadEPGFromDBWithCondition(): Map<String, List<ProgramGuideSchedule<EpgProgramme>>> {
         val chunk = HashMap<String, List<ProgramGuideSchedule<EpgProgramme>>>()
         val end = minOf(nextChannelIndex + Common.chunkSize, liveListDetailAvailable.size)
-        val cache = HashMap<String, List<EpgProgramme>>()
-        for (i in nextChannelIndex until end) {
-            val channel = liveListDetailAvailable[i]
-            chunk[channel.streamId.toString()] = schedulesOfDay(channel, selectedDate(), cache)
-        }
+        putSchedulesOfDay(liveListDetailAvailable.subList(nextChannelIndex, end), selectedDate(), chunk)
         nextChannelIndex = end
         if (end >= liveListDetailAvailable.size) isMoreEPGDataAvailable = false
         return chunk
@@ -245,27 +241,27 @@ class EpgFragment : ProgramGuideFragment<EpgProgramme>() {
     /** Every channel's EPG of [localDate] into [map]; called on IO. */
     fun loadEPGFromDBAllChannels(localDate: LocalDate) {
         map.clear()
-        val cache = HashMap<String, List<EpgProgramme>>()
-        for (channel in liveListDetailAvailable) {
-            map[channel.streamId.toString()] = schedulesOfDay(channel, localDate, cache)
-        }
+        putSchedulesOfDay(liveListDetailAvailable, localDate, map)
         isMoreEPGDataAvailable = false
     }
 
-    private fun schedulesOfDay(
-        channel: LiveStreamsDBModel,
+    /** Each of [channels]' programmes of [localDate] into [into], by stream id; channels sharing an EPG id read it once. */
+    private fun putSchedulesOfDay(
+        channels: List<LiveStreamsDBModel>,
         localDate: LocalDate,
-        cache: HashMap<String, List<EpgProgramme>>
-    ): List<ProgramGuideSchedule<EpgProgramme>> {
-        val epgChannelId = channel.epgChannelId
-        if (epgChannelId.isNullOrEmpty()) return emptyList()
-        val programmes = cache.getOrPut(epgChannelId) {
-            Common.liveStreamDBHandler?.getEPG(num = epgChannelId) ?: emptyList()
-        }
+        into: MutableMap<String, List<ProgramGuideSchedule<EpgProgramme>>>
+    ) {
         val from = millisAt(localDate, 0)
         val to = millisAt(localDate, 24)
-        return programmes.filter { it.stop > from && it.start < to }
-            .map { ProgramGuideSchedule(it.start, it.start, it.stop, it.title, it) }
+        val cache = HashMap<String, List<EpgProgramme>>()
+        for (channel in channels) {
+            val epgChannelId = channel.epgChannelId
+            val programmes = if (epgChannelId.isNullOrEmpty()) emptyList() else cache.getOrPut(epgChannelId) {
+                Common.liveStreamDBHandler?.getEPG(num = epgChannelId) ?: emptyList()
+            }
+            into[channel.streamId.toString()] = programmes.filter { it.stop > from && it.start < to }
+                .map { ProgramGuideSchedule(it.start, it.start, it.stop, it.title, it) }
+        }
     }
 
     /** Puts the channels of [map] into the grid, limited to the selected time of day. */
@@ -275,11 +271,11 @@ class EpgFragment : ProgramGuideFragment<EpgProgramme>() {
         val to = millisAt(localDate, hours.second)
         val rows = ArrayList<Pair<String?, List<ProgramGuideSchedule<EpgProgramme>>>>()
         displayedChannels.clear()
+        val filler = ProgramGuideSchedule<EpgProgramme>(-1L, from, to, getString(R.string.guide_no_information), null)
         for (channel in liveListDetailAvailable) {
             val schedules = map[channel.streamId.toString()] ?: continue
             val shown = schedules.filter { it.endsAtMillis > from && it.startsAtMillis < to }
             displayedChannels.add(channel)
-            val filler = ProgramGuideSchedule<EpgProgramme>(-1L, from, to, getString(R.string.guide_no_information), null)
             rows.add(Pair(channel.name, if (shown.isEmpty()) listOf(filler) else shown))
         }
         setRows(rows)
@@ -318,8 +314,7 @@ class EpgFragment : ProgramGuideFragment<EpgProgramme>() {
         val channel = selectedChannel() ?: return
         tvSelectedChannelName?.text = channel.name
         tvSelectedProgrammeTitle?.text = schedule?.title
-        tvSelectedProgrammeTime?.text = if (schedule?.program == null) "" else
-            timeFormat.format(Date(schedule.startsAtMillis)) + " - " + timeFormat.format(Date(schedule.endsAtMillis))
+        tvSelectedProgrammeTime?.text = schedule?.let { timeRange(it) } ?: ""
         tvSelectedProgrammeDescription?.text = schedule?.program?.description
         refreshFavouriteIcon(channel)
     }
@@ -422,7 +417,7 @@ class EpgFragment : ProgramGuideFragment<EpgProgramme>() {
         } else {
             val userId = Common.getUserID(context)
             withContext(Dispatchers.IO) {
-                Common.liveStreamDBHandler?.getAllFavourites("live", userId)?.size ?: 0
+                Common.liveStreamDBHandler?.getFavouriteCount("live", userId) ?: 0
             }
         }
         val categories = tvGuideActivity.liveListDetailAvailable ?: return
@@ -485,41 +480,37 @@ class EpgFragment : ProgramGuideFragment<EpgProgramme>() {
     }
 
     fun showEPGDaysDialog() {
-        val labels = Array(EPG_DAYS) { dayLabel(it) }
-        val builder = AlertDialog.Builder(requireContext())
-            .setTitle(getString(R.string.guide_select_day))
-            .setSingleChoiceItems(labels, tvGuideActivity.currentlySelectedEPGDaysFilterIndex) { dialog, which ->
-                dialog.dismiss()
-                if (which != tvGuideActivity.currentlySelectedEPGDaysFilterIndex) {
-                    tvGuideActivity.currentlySelectedEPGDaysFilterIndex = which
-                    hideOptionsSidebar(false)
-                    updateFilterLabels()
-                    loadAndSetupEPGInAdapter(selectedDate(), true)
-                }
-            }
-        showDialog(builder)
+        showFilterDialog(R.string.guide_select_day, Array(EPG_DAYS) { dayLabel(it) }, ::currentlySelectedEPGDaysFilterIndex) {
+            loadAndSetupEPGInAdapter(selectedDate(), true)
+        }
     }
 
     fun showEPGTimeOfDayDialog() {
         val labels = Array(TIME_OF_DAY_LABELS.size) { getString(TIME_OF_DAY_LABELS[it]) }
+        showFilterDialog(R.string.guide_select_time_of_day, labels, ::currentlySelectedEPGTimeOfDayFilterIndex) {
+            enqueue { setupResults(selectedDate(), true) }
+        }
+    }
+
+    /** A choice of [labels] for the filter [index]; another choice than the current one is stored, then [reload] runs. */
+    private fun showFilterDialog(title: Int, labels: Array<String>, index: KMutableProperty0<Int>, reload: () -> Unit) {
         val builder = AlertDialog.Builder(requireContext())
-            .setTitle(getString(R.string.guide_select_time_of_day))
-            .setSingleChoiceItems(labels, tvGuideActivity.currentlySelectedEPGTimeOfDayFilterIndex) { dialog, which ->
+            .setTitle(getString(title))
+            .setSingleChoiceItems(labels, index.get()) { dialog, which ->
                 dialog.dismiss()
-                if (which != tvGuideActivity.currentlySelectedEPGTimeOfDayFilterIndex) {
-                    tvGuideActivity.currentlySelectedEPGTimeOfDayFilterIndex = which
+                if (which != index.get()) {
+                    index.set(which)
                     hideOptionsSidebar(false)
                     updateFilterLabels()
-                    enqueue { setupResults(selectedDate(), true) }
+                    reload()
                 }
             }
         showDialog(builder)
     }
 
     private fun showDialog(builder: AlertDialog.Builder) {
-        val activity = tvGuideActivity
-        activity.showShadowBehindDialog()
-        builder.setOnDismissListener { activity.hideShadowBehindDialog() }
+        showShadowBehindDialog()
+        builder.setOnDismissListener { hideShadowBehindDialog() }
         builder.show()
     }
 
@@ -584,7 +575,7 @@ class EpgFragment : ProgramGuideFragment<EpgProgramme>() {
             )
             holder.name.isActivated = category?.liveStreamCategoryID == liveStreamCategoryId
             holder.name.setOnClickListener {
-                if (!tvGuideActivity.checkLoaderisVisible()) {
+                if (!checkLoaderisVisible()) {
                     tvGuideActivity.handleCategoryClick(category?.liveStreamCategoryID, category?.liveStreamCategoryName)
                 }
             }

@@ -51,7 +51,7 @@ abstract class ProgramGuideFragment<T> : Fragment() {
     /** Row whose best programme takes focus when it is next bound; -1 for none. */
     private var pendingFocusRow = -1
 
-    private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+    protected val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -110,6 +110,11 @@ abstract class ProgramGuideFragment<T> : Fragment() {
         rowAdapter.notifyDataSetChanged()
     }
 
+    /** "HH:mm - HH:mm" of [schedule]; empty for the filler item. */
+    protected fun timeRange(schedule: ProgramGuideSchedule<T>): String =
+        if (schedule.program == null) "" else
+            timeFormat.format(Date(schedule.startsAtMillis)) + " - " + timeFormat.format(Date(schedule.endsAtMillis))
+
     private fun bestIndex(schedules: List<ProgramGuideSchedule<T>>): Int {
         val now = System.currentTimeMillis()
         val index = schedules.indexOfFirst { it.endsAtMillis > now }
@@ -165,9 +170,7 @@ abstract class ProgramGuideFragment<T> : Fragment() {
             val schedule = schedules[position]
             val row = rowPosition
             holder.title.text = schedule.title
-            holder.time.text = if (schedule.program == null) "" else
-                timeFormat.format(Date(schedule.startsAtMillis)) + " - " +
-                    timeFormat.format(Date(schedule.endsAtMillis))
+            holder.time.text = timeRange(schedule)
             holder.itemView.setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
                     selectedRowPosition = row
