@@ -10,7 +10,6 @@ import android.widget.ListView
 import android.widget.TextView
 import com.zaldevo.simplestreamingtvboxapp.activity.LoginActivity
 import com.zaldevo.simplestreamingtvboxapp.activity.MyAccountActivity
-import com.zaldevo.simplestreamingtvboxapp.database.MultiUserDBHandler
 import com.zaldevo.simplestreamingtvboxapp.presenter.LoginPresenter
 import com.zaldevo.simplestreamingtvboxapp.utils.AppConst
 import com.zaldevo.simplestreamingtvboxapp.utils.Common
@@ -60,9 +59,7 @@ class AccountTest {
 
     @Test
     fun pictureIsCopiedFromTheChooserThenRemoved() {
-        val users = MultiUserDBHandler(TestHost.app).also { Common.multiUserDBHandler = it }
-        users.addmultiusers("Demo", "demo", "demo123", TestHost.server.baseUrl, "", AppConst.TYPE_API, "0", "")
-        Common.setUserID(users.allUsers!![0].autoId!!.toInt(), TestHost.app)
+        PlaylistFixtures.addPlaylist("Demo", "demo", imported = false)
         TestHost.loginPrefs(TestHost.app).edit().putString(AppConst.LOGIN_PREF_USERNAME, "demo").commit()
         shadowOf(TestHost.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val account = openAccount()

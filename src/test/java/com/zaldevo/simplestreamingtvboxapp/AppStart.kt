@@ -2,8 +2,6 @@ package com.zaldevo.simplestreamingtvboxapp
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
-import android.widget.EditText
 import com.zaldevo.simplestreamingtvboxapp.activity.LoginActivity
 import com.zaldevo.simplestreamingtvboxapp.activity.SplashActivity
 import org.junit.Test
@@ -28,19 +26,15 @@ class AppStart {
         show(activity)
         while (true) {
             TestHost.runFor(2500)
-            val next = shadowOf(TestHost.app).nextStartedActivity ?: break
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(next.component!!.className) as Class<out Activity>
-            activity = Robolectric.buildActivity(type, next).setup().get()
+            if (shadowOf(TestHost.app).peekNextStartedActivity() == null) break
+            activity = TestHost.startNext()
             show(activity)
         }
         if (activity is LoginActivity) {
             val typed = mapOf(R.id.et_playlist_name to "My playlist", R.id.et_username to "demo",
                 R.id.et_password to "demo123", R.id.et_server_url to TestHost.server.baseUrl)
-            typed.forEach { (id, text) -> activity.findViewById<EditText>(id).setText(text) }
             println("-- Typed: ${typed.values.joinToString(" | ")}, pressed the add button")
-            activity.findViewById<View>(R.id.bt_add_playlist).performClick()
-            TestHost.idleUntil { ShadowToast.getLatestToast() != null }
+            TestHost.submitPlaylist(activity, typed)
             println("-- Message: ${ShadowToast.getTextOfLatestToast()}")
             show(activity)
         }

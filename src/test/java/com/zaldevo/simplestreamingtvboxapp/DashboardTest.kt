@@ -2,13 +2,14 @@ package com.zaldevo.simplestreamingtvboxapp
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.FirebaseDatabase
-import com.zaldevo.simplestreamingtvboxapp.activity.DashboardTVActivity
-import com.zaldevo.simplestreamingtvboxapp.activity.ImportDataActivity
+import com.zaldevo.simplestreamingtvboxapp.PlaylistFixtures.importDemo
+import com.zaldevo.simplestreamingtvboxapp.TestHost.assertIcon
+import com.zaldevo.simplestreamingtvboxapp.TestHost.click
+import com.zaldevo.simplestreamingtvboxapp.TestHost.shows
+import com.zaldevo.simplestreamingtvboxapp.TestHost.startNext
 import com.zaldevo.simplestreamingtvboxapp.utils.AppConst
 import com.zaldevo.simplestreamingtvboxapp.utils.Common
 import org.junit.Assert.assertEquals
@@ -17,57 +18,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-
-/** Stores the demo playlist as the login does, runs the import against the stand-in server and opens the dashboard it starts. */
-internal fun importDemo(): DashboardTVActivity {
-    TestHost.loginPrefs(TestHost.app).edit().putString(AppConst.LOGIN_PREF_USERNAME, "demo")
-        .putString(AppConst.LOGIN_PREF_PASSWORD, "demo123")
-        .putString(AppConst.LOGIN_PREF_SERVER_URL_MAG, TestHost.server.baseUrl).commit()
-    Common.setCurrentAPPType(AppConst.TYPE_API, TestHost.app)
-    Common.setUserID(1, TestHost.app)
-    val import = Robolectric.buildActivity(ImportDataActivity::class.java).setup().get()
-    TestHost.idleUntil { import.isFinishing }
-    return startNext(import) as DashboardTVActivity
-}
-
-/** Starts the activity that [from] asked for. */
-internal fun startNext(from: Activity): Activity {
-    val intent = shadowOf(from).nextStartedActivity
-    @Suppress("UNCHECKED_CAST")
-    val type = Class.forName(intent.component!!.className) as Class<out Activity>
-    return Robolectric.buildActivity(type, intent).setup().get()
-}
-
-/** Waits until [activity] shows all of [wanted]; returns its texts. */
-internal fun shows(activity: Activity, vararg wanted: String): List<String> {
-    runCatching { TestHost.idleUntil(5000) { TestHost.texts(activity).containsAll(wanted.toList()) } }
-    return TestHost.texts(activity).also { assertTrue("$it lacks ${wanted.toList()}", it.containsAll(wanted.toList())) }
-}
-
-/** Clicks the view showing [text] below [root] (or its clickable ancestor). */
-internal fun click(root: View, text: String) {
-    var view: View? = find(root, text) ?: throw AssertionError("no \"$text\" in ${TestHost.texts(root)}")
-    while (!view!!.hasOnClickListeners()) view = view.parent as View
-    view.performClick()
-}
-
-internal fun find(view: View, text: String): View? = when {
-    view.visibility != View.VISIBLE -> null
-    view is TextView -> view.takeIf { it.text.toString() == text }
-    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-    else -> null
-}
-
-/** Waits until [view] shows the drawable [res]. */
-internal fun assertIcon(res: Int, view: ImageView) {
-    val shown = { view.drawable?.let { shadowOf(it).createdFromResId } }
-    runCatching { TestHost.idleUntil(5000) { shown() == res } }
-    assertEquals(TestHost.app.resources.getResourceEntryName(res), shown()?.let { TestHost.app.resources.getResourceEntryName(it) })
-}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -75,8 +27,24 @@ class DashboardTest {
     @Before
     fun setUp() = TestHost.start()
 
-    /** The Favorites row appears above the focused row: the user goes up to it. */
-    private fun toTop(dashboard: Activity) = dashboard.findViewById<RecyclerView>(R.id.rv_movie_rows).scrollToPosition(0)
+    /** Clicks [category] of the categories list [list] once it shows; returns the texts of the list it opens. */
+    private fun openCategory(dashboard: Activity, list: Int, category: String, vararg wanted: String): List<String> {
+        shows(dashboard, category)
+        click(dashboard.findViewById(list), category)
+        return shows(startNext(), *wanted)
+    }
+
+    /**
+     * Favourites the movie poster [title]: the dashboard then shows the Favorites row with [shown]. The row appears
+     * above the focused row: the user goes up to it.
+     */
+    private fun favouritePoster(dashboard: Activity, title: String, vararg shown: String) {
+        shows(dashboard, title)
+        click(dashboard.findViewById(R.id.rv_movie_rows), title)
+        shows(dashboard, "Favorites", *shown)
+        dashboard.findViewById<RecyclerView>(R.id.rv_movie_rows).scrollToPosition(0)
+        shows(dashboard, "Favorites (1)")
+    }
 
     @Test
     fun dashboardShowsTheCategoryRowsAndListsOfTheImport() {
@@ -91,26 +59,17 @@ class DashboardTest {
     @Test
     fun aCategoryOpensItsMoviesOrSeries() {
         val dashboard = importDemo()
-        shows(dashboard, "Comedy")
-        click(dashboard.findViewById(R.id.rv_movie_categories), "Comedy")
-        val comedy = shows(startNext(dashboard), "Comedy (2)", "The Wrong Wedding", "Office Hours")
+        val comedy = openCategory(dashboard, R.id.rv_movie_categories, "Comedy", "Comedy (2)", "The Wrong Wedding", "Office Hours")
         assertFalse("Desert Chase" in comedy)
         dashboard.findViewById<View>(R.id.btn_series).performClick()
-        shows(dashboard, "Animation")
-        click(dashboard.findViewById(R.id.rv_series_categories), "Animation")
-        val animation = shows(startNext(dashboard), "Animation (1)", "Robot Friends")
+        val animation = openCategory(dashboard, R.id.rv_series_categories, "Animation", "Animation (1)", "Robot Friends")
         assertFalse("Northern Lights" in animation)
     }
 
     @Test
     fun favouritingAMoviePosterAddsTheFavoritesRowAndCount() {
-        val dashboard = importDemo()
-        shows(dashboard, "Desert Chase")
-        click(dashboard.findViewById(R.id.rv_movie_rows), "Desert Chase")
         // The list's count comes from getFavouriteCount("vod"): the poster must store type "vod".
-        shows(dashboard, "Favorites", "1 ")
-        toTop(dashboard)
-        shows(dashboard, "Favorites (1)")
+        favouritePoster(importDemo(), "Desert Chase", "1 ")
     }
 
     @Test
@@ -118,14 +77,9 @@ class DashboardTest {
         FirebaseDatabase.getInstance().getReference().setValue(null)
         Common.setAppStoragePreferenceMode(TestHost.app, AppConst.APP_STORAGE_PREF_MODE_FIREBASE)
         val dashboard = importDemo()
-        shows(dashboard, "Harbour Heist")
-        click(dashboard.findViewById(R.id.rv_movie_rows), "Harbour Heist")
-        shows(dashboard, "Favorites", "1")
-        toTop(dashboard)
-        shows(dashboard, "Favorites (1)")
+        favouritePoster(dashboard, "Harbour Heist", "1")
         assertEquals(0, Common.liveStreamDBHandler!!.getFavouriteCount("vod", 1))
-        click(dashboard.findViewById(R.id.rv_movie_categories), "Favorites")
-        val favourites = shows(startNext(dashboard), "Favorites (1)", "Harbour Heist")
+        val favourites = openCategory(dashboard, R.id.rv_movie_categories, "Favorites", "Favorites (1)", "Harbour Heist")
         assertFalse("Desert Chase" in favourites)
     }
 
@@ -135,7 +89,7 @@ class DashboardTest {
         dashboard.findViewById<View>(R.id.btn_series).performClick()
         shows(dashboard, "Northern Lights")
         click(dashboard.findViewById(R.id.rv_series_rows), "Northern Lights")
-        val info = startNext(dashboard)
+        val info = startNext()
         val icon = info.findViewById<ImageView>(R.id.iv_add_to_fav)
         shows(info, "Northern Lights", "Add to Favorites")
         info.findViewById<View>(R.id.btn_add_to_fav).performClick()
@@ -149,13 +103,8 @@ class DashboardTest {
     @Test
     fun localFavouritesCategoryAndRemovalFollowTheDatabase() {
         val dashboard = importDemo()
-        shows(dashboard, "Deep Oceans")
-        click(dashboard.findViewById(R.id.rv_movie_rows), "Deep Oceans")
-        shows(dashboard, "Favorites")
-        toTop(dashboard)
-        shows(dashboard, "Favorites (1)")
-        click(dashboard.findViewById(R.id.rv_movie_categories), "Favorites")
-        val favourites = shows(startNext(dashboard), "Favorites (1)", "Deep Oceans")
+        favouritePoster(dashboard, "Deep Oceans")
+        val favourites = openCategory(dashboard, R.id.rv_movie_categories, "Favorites", "Favorites (1)", "Deep Oceans")
         assertFalse("Mountain Year" in favourites)
         // Unfavouriting the last one takes away the row and the list entry.
         click(dashboard.findViewById(R.id.rv_movie_rows), "Deep Oceans")

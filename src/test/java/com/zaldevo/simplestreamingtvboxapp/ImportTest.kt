@@ -1,11 +1,8 @@
 package com.zaldevo.simplestreamingtvboxapp
 
 import com.google.gson.Gson
-import com.zaldevo.simplestreamingtvboxapp.PlaylistFixtures.addPlaylist
-import com.zaldevo.simplestreamingtvboxapp.PlaylistFixtures.pressBack
-import com.zaldevo.simplestreamingtvboxapp.PlaylistFixtures.waitFor
-import com.zaldevo.simplestreamingtvboxapp.activity.DashboardTVActivity
-import com.zaldevo.simplestreamingtvboxapp.activity.ImportDataActivity
+import com.zaldevo.simplestreamingtvboxapp.PlaylistFixtures.runImport
+import com.zaldevo.simplestreamingtvboxapp.TestHost.pressBack
 import com.zaldevo.simplestreamingtvboxapp.callback.LoginCallbackOneStreamAuthToken
 import com.zaldevo.simplestreamingtvboxapp.utils.AppConst
 import com.zaldevo.simplestreamingtvboxapp.utils.Common
@@ -15,28 +12,12 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ImportTest {
     @Before
     fun setUp() = TestHost.start()
-
-    /** Runs a stored playlist's import, started as the playlist screen starts it, until the dashboard opens. */
-    private fun runImport(user: String, type: String, whileRunning: (ImportDataActivity) -> Unit = {}): ImportDataActivity {
-        addPlaylist("Living room", user, type, imported = false)
-        TestHost.loginPrefs(TestHost.app).edit().putString(AppConst.LOGIN_PREF_USERNAME, user)
-            .putString(AppConst.LOGIN_PREF_PASSWORD, user + "123")
-            .putString(AppConst.LOGIN_PREF_SERVER_URL_MAG, TestHost.server.baseUrl).apply()
-        val import = Robolectric.buildActivity(ImportDataActivity::class.java).setup().get()
-        whileRunning(import)
-        waitFor { import.isFinishing }
-        assertEquals(DashboardTVActivity::class.java.name, shadowOf(import).nextStartedActivity.component?.className)
-        assertFalse(Common.getAppImportPlaylistContentStatusAfterAppKilledInBGOnHomePress(import, import.userID.toString()))
-        return import
-    }
 
     @Test
     fun importFillsTheDatabaseThenOpensTheDashboard() {

@@ -1,7 +1,6 @@
 package com.zaldevo.simplestreamingtvboxapp
 
 import android.view.View
-import android.widget.EditText
 import com.zaldevo.simplestreamingtvboxapp.activity.ImportDataActivity
 import com.zaldevo.simplestreamingtvboxapp.activity.LoginActivity
 import com.zaldevo.simplestreamingtvboxapp.presenter.LoginPresenter
@@ -29,11 +28,8 @@ class LoginTest {
     /** Types the add-playlist form, presses the add button and waits for the panel's answer. */
     private fun submit(name: String, url: String = TestHost.server.baseUrl): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        mapOf(R.id.et_playlist_name to name, R.id.et_username to "demo", R.id.et_password to "demo123", R.id.et_server_url to url)
-            .forEach { (id, text) -> login.findViewById<EditText>(id).setText(text) }
-        ShadowToast.reset()
-        login.findViewById<View>(R.id.bt_add_playlist).performClick()
-        TestHost.idleUntil { ShadowToast.getLatestToast() != null }
+        TestHost.submitPlaylist(login,
+            mapOf(R.id.et_playlist_name to name, R.id.et_username to "demo", R.id.et_password to "demo123", R.id.et_server_url to url))
         return login
     }
 

@@ -1,18 +1,12 @@
 package com.zaldevo.simplestreamingtvboxapp
 
 import android.Manifest
-import android.app.Activity
-import android.os.Looper
-import android.view.KeyEvent
 import android.view.View
 import com.zaldevo.simplestreamingtvboxapp.activity.DashboardTVActivity
 import com.zaldevo.simplestreamingtvboxapp.activity.ImportDataActivity
 import com.zaldevo.simplestreamingtvboxapp.activity.MultiUserActivity
-import com.zaldevo.simplestreamingtvboxapp.database.LiveStreamDBHandler
-import com.zaldevo.simplestreamingtvboxapp.database.MultiUserDBHandler
 import com.zaldevo.simplestreamingtvboxapp.model.FavouriteDBModel
 import com.zaldevo.simplestreamingtvboxapp.presenter.LoginPresenter
-import com.zaldevo.simplestreamingtvboxapp.utils.AppConst
 import com.zaldevo.simplestreamingtvboxapp.utils.Common
 import java.security.Permission
 import org.junit.Assert.*
@@ -25,47 +19,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowViewRootImpl
-import org.robolectric.shadow.api.Shadow
 import com.zaldevo.simplestreamingtvboxapp.PlaylistFixtures.addPlaylist
-import com.zaldevo.simplestreamingtvboxapp.PlaylistFixtures.pressBack
-import com.zaldevo.simplestreamingtvboxapp.PlaylistFixtures.waitFor
-
-/** Helpers shared with ImportTest. */
-object PlaylistFixtures {
-    /** Stores a playlist of the stand-in server (password: user + "123") as the current one; [imported]: a downloaded import row. */
-    fun addPlaylist(name: String, user: String, type: String = AppConst.TYPE_API, imported: Boolean = true): Int {
-        val app = TestHost.app
-        if (Common.multiUserDBHandler == null) Common.multiUserDBHandler = MultiUserDBHandler(app)
-        if (Common.liveStreamDBHandler == null) Common.liveStreamDBHandler = LiveStreamDBHandler(app)
-        Common.multiUserDBHandler!!.addmultiusers(name, user, user + "123", TestHost.server.baseUrl, "", type, "0", "")
-        val id = Common.multiUserDBHandler!!.getAutoIdLoggedInUser(name, user, user + "123", TestHost.server.baseUrl, type, "")
-        Common.setUserID(id, app)
-        Common.setCurrentAPPType(type, app)
-        if (imported) Common.liveStreamDBHandler!!.updateImportStatus("live", AppConst.DOWNLOADED_STATUS)
-        return id
-    }
-
-    /** BACK as API 33+ delivers it with the manifest flag; the Activity's own default (ignored by Robolectric) would leave the screen. */
-    fun pressBack(activity: Activity) {
-        val root = activity.window.decorView.viewRootImpl
-        val activityDefault = Activity::class.java.getDeclaredField("mDefaultBackCallback").apply { isAccessible = true }.get(activity)
-        check(root.onBackInvokedDispatcher.topCallback !== activityDefault) { "BACK leaves ${activity.javaClass.simpleName}" }
-        Shadow.extract<ShadowViewRootImpl>(root).callWindowFocusChanged(true)
-        root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** TestHost.idleUntil with the looper clock moving, so delayed posts run. */
-    fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            TestHost.runFor(40)
-        }
-    }
-}
+import com.zaldevo.simplestreamingtvboxapp.TestHost.pressBack
+import com.zaldevo.simplestreamingtvboxapp.TestHost.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp")

@@ -1,12 +1,17 @@
 package com.zaldevo.simplestreamingtvboxapp
 
 import android.app.Activity
-import android.os.SystemClock
-import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.zaldevo.simplestreamingtvboxapp.PlaylistFixtures.importDemo
+import com.zaldevo.simplestreamingtvboxapp.TestHost.assertIcon
+import com.zaldevo.simplestreamingtvboxapp.TestHost.click
+import com.zaldevo.simplestreamingtvboxapp.TestHost.find
+import com.zaldevo.simplestreamingtvboxapp.TestHost.pressBack
+import com.zaldevo.simplestreamingtvboxapp.TestHost.shows
+import com.zaldevo.simplestreamingtvboxapp.TestHost.startNext
 import com.zaldevo.simplestreamingtvboxapp.activity.TVGuideActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,9 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowViewRootImpl
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -30,19 +33,7 @@ class TvGuideTest {
     private fun openGuide(): TVGuideActivity {
         val dashboard = importDemo()
         dashboard.findViewById<View>(R.id.btn_tv_guide).performClick()
-        return startNext(dashboard) as TVGuideActivity
-    }
-
-    /** BACK as the window delivers it: down and up through the view root, which has the focus back once the dialogs closed. */
-    private fun pressBack(activity: Activity) {
-        val root = activity.window.decorView.viewRootImpl
-        Shadow.extract<ShadowViewRootImpl>(root).callWindowFocusChanged(true)
-        TestHost.runFor(100)
-        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-            val time = SystemClock.uptimeMillis()
-            root.dispatchInputEvent(KeyEvent(time, time, action, KeyEvent.KEYCODE_BACK, 0))
-        }
-        TestHost.runFor(200)
+        return startNext() as TVGuideActivity
     }
 
     /** Clicks a category of the guide's list and waits for its channels (the list ignores clicks while loading). */
