@@ -1,6 +1,7 @@
 package com.zaldevo.simplestreamingtvboxapp
 
 import android.Manifest
+import android.os.Looper
 import android.view.View
 import com.zaldevo.simplestreamingtvboxapp.activity.DashboardTVActivity
 import com.zaldevo.simplestreamingtvboxapp.activity.ImportDataActivity
@@ -62,6 +63,15 @@ class MultiUserTest {
         val screen = launch()
         assertEquals(listOf("Living room", "Kitchen", TestHost.app.getString(R.string.add_playlist)),
             TestHost.texts(screen.binding!!.rvMultiuser).filter { it != "Player API" })
+        // Two picture updates close together each rebuild the grid (as the update broadcast does). While the rows
+        // load (the database held here) the grid keeps its list; then it shows the two playlists and one add tile.
+        synchronized(Common.multiUserDBHandler!!) {
+            repeat(2) { screen.setMultiUserAdapter(false) }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(3, screen.adapterMultiUser!!.itemCount)
+        }
+        TestHost.runFor(500)
+        assertEquals(3, screen.adapterMultiUser!!.itemCount)
 
         pressBack(screen)
         latestDialogButton(R.id.btn_cancel).performClick()

@@ -13,6 +13,8 @@ import com.zaldevo.simplestreamingtvboxapp.TestHost.pressBack
 import com.zaldevo.simplestreamingtvboxapp.TestHost.shows
 import com.zaldevo.simplestreamingtvboxapp.TestHost.startNext
 import com.zaldevo.simplestreamingtvboxapp.activity.TVGuideActivity
+import com.zaldevo.simplestreamingtvboxapp.utils.AppConst
+import com.zaldevo.simplestreamingtvboxapp.utils.Common
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -84,6 +86,17 @@ class TvGuideTest {
         pressBack(guide)
         assertEquals(View.GONE, guide.findViewById<View>(R.id.ll_options_sidebar).visibility)
         assertFalse(guide.isFinishing)
+        pressBack(guide)
+        assertTrue(guide.isFinishing)
+    }
+
+    @Test
+    fun backLeavesAGuideThatLoadsNoProgrammes() {
+        // An M3U playlist's guide loads no programme fragment; back still leaves it.
+        val dashboard = importDemo()
+        Common.setCurrentAPPType(AppConst.TYPE_M3U, dashboard)
+        dashboard.findViewById<View>(R.id.btn_tv_guide).performClick()
+        val guide = startNext()
         pressBack(guide)
         assertTrue(guide.isFinishing)
     }

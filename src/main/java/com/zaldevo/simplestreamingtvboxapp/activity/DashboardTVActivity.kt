@@ -141,7 +141,7 @@ class DashboardTVActivity : BaseActivity() {
                 movieCategories = handler?.getAllMovieCategories() ?: ArrayList()
                 for (category in movieCategories) {
                     val movies = handler?.getAllLiveStreasWithCategoryId(category.liveStreamCategoryID, "movie", false)
-                    // Only rows with posters: the row adapter never re-shows a collapsed row.
+                    // Only rows with posters.
                     if (!movies.isNullOrEmpty()) {
                         movieRows.add(movieRow(category.liveStreamCategoryID, category.liveStreamCategoryName, movies))
                     }

@@ -99,7 +99,7 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             val list = arrayListOf<String>(getString(R.string.files_and_media))
             showPermissionsJustificationDialog(list)
-        } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Common.showLongToast(
                 this@MultiUserActivity,
                 getString(R.string.storage_permissions_required)
@@ -423,7 +423,9 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
         val tempUsersList = ArrayList<MultiUserDBModel>()
         tempUsersList.addAll(Common.getMultiUserDBHandler()?.allUsers!!)
         lifecycleScope.launch(Dispatchers.Main) {
-            multiUserList.clear()
+            // The rows are built off the main thread in a list of their own; the adapter's list is
+            // only replaced back on Main, so overlapping refreshes neither mix nor double it.
+            val loadedUsers = ArrayList<MultiUserDBModel>()
             withContext(Dispatchers.IO) {
                 try {
                     // Each saved user is copied into a new model. An exception while copying one
@@ -474,13 +476,15 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
                                         autoId
                                     ).filePath.path else ""
                             } else multiUser.playlistPicture = ""
-                            multiUserList.add(multiUser)
+                            loadedUsers.add(multiUser)
                         } catch (ignored: Exception) {
                         }
                     }
                 } catch (ignored: Exception) {
                 }
             }
+            multiUserList.clear()
+            multiUserList.addAll(loadedUsers)
             // Add dummy object to end of items
             val multiUser = MultiUserDBModel(
                 "",

@@ -116,7 +116,7 @@ class SplashActivity : BaseActivity(), LoginInterface, GetAppDNSInterface {
                 loginPresenter?.validateAndGetAuthTokenOneStream(
                     username,
                     password,
-                    serverList
+                    previousApi
                 )
             } else {
                 loginFailedOnSuccessRsponse(customMessage!!)
@@ -328,8 +328,8 @@ class SplashActivity : BaseActivity(), LoginInterface, GetAppDNSInterface {
                         }
                         var getDownloadedDate = ""
                         var getDownloadedTime = ""
-                        // If no entry has DOWNLOADED_STATUS, or the unit is neither day(s) nor
-                        // hour(s), neither branch navigates.
+                        // No entry with DOWNLOADED_STATUS counts as never imported; a unit that is
+                        // neither day(s) nor hour(s) keeps the content and opens the dashboard.
                         if (getDownloadedList != null) {
                             getDownloadedDate = getDownloadedList.date ?: ""
                             getDownloadedTime = getDownloadedList.time ?: ""
@@ -345,7 +345,11 @@ class SplashActivity : BaseActivity(), LoginInterface, GetAppDNSInterface {
                                     getDownloadedTime,
                                     value
                                 )
+
+                                else -> proceedToDashboard()
                             }
+                        } else {
+                            proceedToImportActivity()
                         }
                     } else {
                         proceedToImportActivity()

@@ -206,7 +206,7 @@ class TVGuideActivity : BaseActivity() {
 
     /**
      * Priority order: close an open sidebar, then let the fragment reset focus to the top, and
-     * only then finish. If the fragment is absent, back does nothing.
+     * only then finish. If the fragment is absent, back finishes at once.
      */
     private fun backPressed() {
         try {
@@ -226,6 +226,8 @@ class TVGuideActivity : BaseActivity() {
                         finish()
                     }
                 }
+            } else {
+                finish()
             }
         } catch (_: Exception) {
         }

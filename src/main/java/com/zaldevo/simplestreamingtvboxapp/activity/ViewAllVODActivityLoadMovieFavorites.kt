@@ -34,9 +34,8 @@ suspend fun ViewAllVODActivity.loadMovieFavorites(moviesSnapshot: DataSnapshot) 
         for (entry in sortedMap.entries) {
             list.add(entry.key)
         }
-        // This re-sorts every key as a string, so the timestamp order is not kept: keys "12" and
-        // "3" end as "12", "3".
-        list.sort()
+        // Keys without a timestamp stay first in snapshot order; the rest follow by timestamp.
+        list.sortBy { map[it] ?: 0L }
     }
 
     // Cleared before the IO refill so the list holds only entries from this snapshot.

@@ -62,6 +62,9 @@ class MovieCategoriesAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         try {
             if (categoriesList[position].moviesList!!.size > 0) {
+                holder.rootContainer.visibility = View.VISIBLE
+                holder.categoryName.visibility = View.VISIBLE
+                holder.mainRecyclerView.visibility = View.VISIBLE
                 if (Common.isSelectedLocaleRTL(context)) {
                     // The favorites row ("-1") shows its real list size, while other rows show
                     // liveStreamCounter, or 0 when it is null. A favorites row holding 3 movies
@@ -101,7 +104,7 @@ class MovieCategoriesAdapter(
                     context,
                     categoriesList[position].moviesList!!,
                     posterBGColorPalleteView,
-                    categoriesList[position].currentIndexPosition!!, liveStreamDBHandler, lifecycleScope, firebaseDBReference, rootNode, categoriesList[position].liveStreamCategoryName+" ("+categoriesList[position].liveStreamCounter+")")
+                    categoriesList[position].currentIndexPosition!!, liveStreamDBHandler, lifecycleScope, firebaseDBReference, rootNode, categoriesList[position].liveStreamCategoryName+" ("+(categoriesList[position].liveStreamCounter ?: 0)+")")
                 // The 35 passes through Common.convertPixeltoDp with this context before it is
                 // used as spacing.
                 val vidSpace = Common.convertPixeltoDp(35, context)

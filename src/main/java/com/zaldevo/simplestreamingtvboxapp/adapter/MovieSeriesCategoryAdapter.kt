@@ -104,9 +104,7 @@ class MovieSeriesCategoryAdapter(
 
             // Category Name
             val categoryName = movieCategoryList[position].liveStreamCategoryName ?: ""
-            if (categoryName.isNotEmpty()) {
-                holder.tv_cat_name?.text = categoryName
-            }
+            holder.tv_cat_name?.text = categoryName
 
             // Category Count
             if (movieCategoryList[position].liveStreamCategoryID == "-1") {
@@ -117,8 +115,8 @@ class MovieSeriesCategoryAdapter(
                         holder.tv_cat_count?.text = AppConst.movieFavouritesList.size.toString()
                     } else {
                         // The database count is read on the IO dispatcher and written to the view
-                        // back on Main. If the read throws, count stays "" and the count text is
-                        // cleared.
+                        // back on Main, unless the holder was bound to another row meanwhile. If
+                        // the read throws, count stays "" and the count text is cleared.
                         lifecycleScope.launch(Dispatchers.Main) {
                             var count = ""
                             withContext(Dispatchers.IO) {
@@ -130,7 +128,7 @@ class MovieSeriesCategoryAdapter(
                                 } catch (e: Exception) {
                                 }
                             }
-                            holder.tv_cat_count?.text = count
+                            if (holder.bindingAdapterPosition == position) holder.tv_cat_count?.text = count
                         }
                     }
 
@@ -149,7 +147,7 @@ class MovieSeriesCategoryAdapter(
                                 } catch (e: Exception) {
                                 }
                             }
-                            holder.tv_cat_count?.text = count
+                            if (holder.bindingAdapterPosition == position) holder.tv_cat_count?.text = count
                         }
                     }
                 }

@@ -56,6 +56,9 @@ class SeriesCategoriesAdapter(
         try {
             // Rows with no series are collapsed, which hides both the title and the poster strip.
             if (categoriesList.get(position).seriesList.size > 0) {
+                holder.rootContainer!!.visibility = View.VISIBLE
+                holder.categoryName!!.visibility = View.VISIBLE
+                holder.mainRecyclerView!!.visibility = View.VISIBLE
                 if (Common.isSelectedLocaleRTL(context)) {
                     // The favorites row ("-1") counts its loaded list. Other rows show
                     // liveStreamCounter, or 0 when it is null.
@@ -100,7 +103,7 @@ class SeriesCategoriesAdapter(
                     liveStreamDBHandler,
                     firebaseDBReference,
                     rootNode,
-                    categoriesList.get(position).liveStreamCategoryName + " (" + categoriesList.get(position).liveStreamCounter + ")"
+                    categoriesList.get(position).liveStreamCategoryName + " (" + (categoriesList.get(position).liveStreamCounter ?: 0) + ")"
                 )
                 val spacing = 35
                 val spacingInPixels = Common.convertPixeltoDp(spacing, context)

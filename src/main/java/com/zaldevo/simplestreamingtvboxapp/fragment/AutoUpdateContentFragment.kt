@@ -111,10 +111,11 @@ class AutoUpdateContentFragment : Fragment() {
                         }
                     }
 
-                    if (istTimeZone) {
+                    if (istTimeZone && s.toLongOrNull() != null) {
 
                         // The matched time string is parsed as a Long timestamp and formatted by
-                        // convertTimeStampValue before it is shown as the last-updated text.
+                        // convertTimeStampValue before it is shown as the last-updated text. A
+                        // missing or non-numeric time hides the row like no match.
                         val timeDiffValue = Common.convertTimeStampValue(s.toLong(), false)
                         binding?.tvLastUpdated?.text = timeDiffValue
 

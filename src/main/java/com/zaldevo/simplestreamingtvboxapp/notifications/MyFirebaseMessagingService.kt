@@ -71,9 +71,8 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
             var title = remoteMessage.notification?.title ?: ""
             var message = remoteMessage.notification?.body ?: ""
             var customBody = remoteMessage.data["custombody"] ?: ""
-            // imageUrl is nullable, and Kotlin's toString() on null gives the text "null", not "".
-            // So a message without an image passes "null" on.
-            var image = remoteMessage.notification?.imageUrl.toString()
+            // A message without an image passes "" on.
+            var image = remoteMessage.notification?.imageUrl?.toString() ?: ""
 
             // These two titles are control signals. They mark the update status and broadcast
             // instead of showing a window.
