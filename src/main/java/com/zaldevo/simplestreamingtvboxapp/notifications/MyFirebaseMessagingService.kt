@@ -280,8 +280,6 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
                     // reference.
                     runCountDownTimerAndVerifyCodeAtIntervalOf5Sec(rootContainer,  windowManager, notificationView)
                 } catch (e: Exception) {
-                    var ee=""
-                    ee=e.message.toString()
                 }
             }
         }
@@ -460,7 +458,7 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
                 }
             }
             // Offsets the popup 100 px toward the start and 10 px down from the options menu.
-            popupWindow?.showAsDropDown(v, -100, 10, Gravity.CENTER)
+            popupWindow.showAsDropDown(v, -100, 10, Gravity.CENTER)
             SmartersLog.e("push_noti", "popupWindow?.showAsDropDown called")
         } catch (e: Exception) {
             SmartersLog.e("push_noti", "inside exception")
