@@ -278,7 +278,7 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
                     SmartersLog.e("push_noti", "btnOK?.requestFocus()")
                     // Starts auto-dismiss for this window and replaces any earlier timer
                     // reference.
-                    runCountDownTimerAndVerifyCodeAtIntervalOf5Sec(rootContainer,  windowManager, notificationView)
+                    startAutoDismissTimer(rootContainer,  windowManager, notificationView)
                 } catch (e: Exception) {
                 }
             }
@@ -309,8 +309,8 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
 
     }
 
-    private fun runCountDownTimerAndVerifyCodeAtIntervalOf5Sec(rootContainer:ConstraintLayout?,
-                                                               windowManager: WindowManager, notificationView: View?) {
+    private fun startAutoDismissTimer(rootContainer:ConstraintLayout?,
+                                      windowManager: WindowManager, notificationView: View?) {
         try {
             countdownTimer = object : CountDownTimer(NOTIFICATION_AUTO_DISMISS_AFTER_MILLIS, NOTIFICATION_TIMER_STEP_COUNT) {
                 override fun onTick(p0: Long) {
@@ -394,8 +394,8 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
     }
 
     inner class OnFocusChangeAccountListener : View.OnFocusChangeListener {
-        override fun onFocusChange(view: View, b: Boolean) {
-            if (b) {
+        override fun onFocusChange(view: View, hasFocus: Boolean) {
+            if (hasFocus) {
                 if (view.tag != null && view.tag == "btn_ok") {
                     selectedButton = "btn_ok"
                     view.setBackgroundResource(R.drawable.shape_window_notification_button_focused)
