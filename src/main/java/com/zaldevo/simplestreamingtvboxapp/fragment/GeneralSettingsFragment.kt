@@ -43,11 +43,7 @@ class GeneralSettingsFragment : Fragment() {
      */
     fun requestFocusFirstItem() {
         try {
-            binding?.let { safeBinding ->
-                safeBinding.rvGeneralSettings?.let { safeAccountList ->
-                    safeAccountList.requestFocus()
-                }
-            }
+            binding?.rvGeneralSettings?.requestFocus()
         } catch (ignored: java.lang.Exception) {
         }
     }

@@ -50,7 +50,7 @@ class ScheduleSelectedTask(
                         streamID.element as String?,
                         categoryID.element as String?,
                         "live",
-                        fragment.requireContext().let { Common.getUserID(context = it) }
+                        Common.getUserID(fragment.requireContext())
                     )
                 } catch (e: Exception) {
                 }
