@@ -186,9 +186,7 @@ class TVGuideActivity : BaseActivity() {
         val epgFragment =
             supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
         epgFragment.hideOptionsSidebar(false)
-        val fragment =
-            supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
-        fragment.autoScrollToBestProgramme()
+        epgFragment.autoScrollToBestProgramme()
     }
 
     /**
@@ -214,12 +212,8 @@ class TVGuideActivity : BaseActivity() {
                 val epgFragment =
                     supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
                 if (epgFragment.checkSidebarIsOpen()) {
-                    val epgFragment =
-                        supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
                     epgFragment.hideOptionsSidebar(true)
                 } else {
-                    val epgFragment =
-                        supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
                     if (epgFragment.shouldResetFocusToTop()) {
                         resetFocusToTop()
                     } else {
@@ -327,18 +321,14 @@ class TVGuideActivity : BaseActivity() {
                                 val fragment =
                                     supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment?
                                 if (fragment!!.programGuideGrid != null) {
-                                    val fragment =
-                                        supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment?
-                                    fragment!!.programGuideGrid.requestFocus()
+                                    fragment.programGuideGrid.requestFocus()
                                 }
                                 return true
                             } else if (currentFocus != null && currentFocus!!.id == R.id.programguide_time_of_day_filter) {
                                 val fragment =
                                     supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment?
                                 if (fragment!!.programGuideGrid != null) {
-                                    val fragment =
-                                        supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment?
-                                    fragment!!.programGuideGrid.requestFocus()
+                                    fragment.programGuideGrid.requestFocus()
                                 }
                                 return true
                             }
@@ -366,9 +356,7 @@ class TVGuideActivity : BaseActivity() {
                             val epgFragment =
                                 supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment?
                             if (epgFragment!!.checkSidebarIsOpen()) {
-                                val epgFragment =
-                                    supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment?
-                                epgFragment!!.hideOptionsSidebar(true)
+                                epgFragment.hideOptionsSidebar(true)
                             }
                         }
                         return true
@@ -391,9 +379,7 @@ class TVGuideActivity : BaseActivity() {
                             val epgFragment =
                                 supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment?
                             if (epgFragment!!.checkSidebarIsOpen()) {
-                                val epgFragment =
-                                    supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment?
-                                epgFragment!!.hideOptionsSidebar(true)
+                                epgFragment.hideOptionsSidebar(true)
                             }
                         }
                         return true
