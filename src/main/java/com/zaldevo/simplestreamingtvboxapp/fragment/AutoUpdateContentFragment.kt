@@ -95,29 +95,26 @@ class AutoUpdateContentFragment : Fragment() {
                     }
                 }
 
-                var istTimeZone = false
-                var s = ""
+                var foundDownloaded = false
+                var lastUpdatedTime = ""
                 // Only entries whose status equals DOWNLOADED_STATUS count. The first match's time
                 // is used and later entries are ignored. A null or empty list, or no match, hides
                 // the last-updated row.
                 if (!importStatusModelList.isNullOrEmpty()) {
                     for (i in importStatusModelList!!) {
                         if (i.status == AppConst.DOWNLOADED_STATUS) {
-                            istTimeZone = true
-
-                            i.date
-                            s = i.time ?: ""
+                            foundDownloaded = true
+                            lastUpdatedTime = i.time ?: ""
                             break
                         }
                     }
 
-                    if (istTimeZone && s.toLongOrNull() != null) {
+                    if (foundDownloaded && lastUpdatedTime.toLongOrNull() != null) {
 
                         // The matched time string is parsed as a Long timestamp and formatted by
                         // convertTimeStampValue before it is shown as the last-updated text. A
                         // missing or non-numeric time hides the row like no match.
-                        val timeDiffValue = Common.convertTimeStampValue(s.toLong(), false)
-                        binding?.tvLastUpdated?.text = timeDiffValue
+                        binding?.tvLastUpdated?.text = Common.convertTimeStampValue(lastUpdatedTime.toLong(), false)
 
                     } else {
                         binding?.containerLastUpdatedDuration?.visibility = View.INVISIBLE
