@@ -24,7 +24,7 @@ import com.zaldevo.simplestreamingtvboxapp.utils.AppConst
 import com.zaldevo.simplestreamingtvboxapp.utils.Common
 
 class PlayerSettingsFragment : Fragment() {
-    var generalSettingsAdapter: PlayerSettingsAdapter? = null
+    var playerSettingsAdapter: PlayerSettingsAdapter? = null
     var binding: FragmentPlayerSettingsBinding? = null
     var contextt: Context? = null
 
@@ -110,7 +110,7 @@ class PlayerSettingsFragment : Fragment() {
                 openGlVal
             )
         )
-        generalSettingsAdapter =
+        playerSettingsAdapter =
             PlayerSettingsAdapter(requireContext(), usersDataList)
 
         //dpad
@@ -126,7 +126,6 @@ class PlayerSettingsFragment : Fragment() {
                 return 0
             }
         })
-        val density = binding!!.rvPlayerSettings?.context?.resources?.displayMetrics!!.density
         val offsetInPixels: Int =
             Common.convertPixeltoDp(0, requireContext())
         val alignmentConfig = ParentAlignment(
@@ -156,7 +155,7 @@ class PlayerSettingsFragment : Fragment() {
         binding?.rvPlayerSettings?.setHasFixedSize(true)
         binding?.rvPlayerSettings?.setFocusOutAllowed(false, false)
 
-        binding?.rvPlayerSettings?.adapter = generalSettingsAdapter
+        binding?.rvPlayerSettings?.adapter = playerSettingsAdapter
         binding?.rvPlayerSettings?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
             override fun onLayoutCompleted(state: RecyclerView.State) {
 
