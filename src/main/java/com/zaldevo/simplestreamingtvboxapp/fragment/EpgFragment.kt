@@ -442,7 +442,7 @@ class EpgFragment : ProgramGuideFragment<EpgProgramme>() {
                     pairs.add(Pair(key, (child.value as? Number)?.toLong() ?: 0L))
                 }
                 val keys = ArrayList<String?>()
-                for (pair in pairs.sortedWith(LiveFavouritesComparator<Pair<String, Long>>())) {
+                for (pair in pairs.sortedWith(LiveFavouritesComparator())) {
                     keys.add(pair.first)
                 }
                 enqueue {
