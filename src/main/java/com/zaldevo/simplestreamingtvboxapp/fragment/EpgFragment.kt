@@ -53,7 +53,7 @@ import java.util.Locale
  */
 class EpgFragment : ProgramGuideFragment<EpgProgramme>() {
 
-    var tv_add_to_fav: TextView? = null
+    var tvAddToFav: TextView? = null
     var addOrRemoveFavorite: String = "add"
     var favIcon: ImageView? = null
 
@@ -132,7 +132,7 @@ class EpgFragment : ProgramGuideFragment<EpgProgramme>() {
         tvChannelNameSecondary = root.findViewById(R.id.tv_channel_name_secondary)
         tvSidebarDayFilter = root.findViewById(R.id.tv_sidebar_day_filter)
         tvSidebarTimeOfDay = root.findViewById(R.id.tv_sidebar_time_of_day)
-        tv_add_to_fav = root.findViewById(R.id.tv_add_to_fav)
+        tvAddToFav = root.findViewById(R.id.tv_add_to_fav)
         favIcon = root.findViewById(R.id.iv_fav_icon)
         tvSelectedChannelName = root.findViewById(R.id.tv_selected_channel_name)
         tvSelectedProgrammeTitle = root.findViewById(R.id.tv_selected_programme_title)

@@ -49,7 +49,7 @@ suspend fun EpgFragment.updateAddToFavButton(liveStreamModel: LiveStreamsDBModel
     withContext(Dispatchers.IO) {
         isInFavourites(liveStreamModel, tempFound)
     }
-    val addToFavView = tv_add_to_fav
+    val addToFavView = tvAddToFav
     if (tempFound.element == "available") {
         // Already a favorite → show "Remove from Fav"
         addToFavView?.text = context?.getString(R.string.remove_fav)
