@@ -26,12 +26,6 @@ suspend fun SeriesInfoActivity.toggleSeriesFavourite(
     // A null result, such as when there is no handler, counts as not favourited, so the add branch
     // runs.
     if (checkFavourite.element != null && checkFavourite.element!!.size > 0) {
-        val `in` = FavouriteDBModel()
-        `in`.categoryID = activity.categoryID
-        `in`.streamID = activity.seriesID
-        `in`.name = activity.title
-        `in`.num = activity.num
-        `in`.userID = Common.getUserID(activity.context!!)
         // The delete matches only series ID and user, not category.
         Common.liveStreamDBHandler?.deleteFavourite(activity.seriesID, Common.getUserID(activity.context!!))
         addOrRemove.element = "removed"
