@@ -30,13 +30,13 @@ suspend fun SeriesInfoActivity.toggleSeriesFavourite(
         Common.liveStreamDBHandler?.deleteFavourite(activity.seriesID, Common.getUserID(activity.context!!))
         addOrRemove.element = "removed"
     } else {
-        val `in` = FavouriteDBModel()
-        `in`.categoryID = activity.categoryID
-        `in`.streamID = activity.seriesID
-        `in`.name = activity.title
-        `in`.num = activity.num
-        `in`.userID = Common.getUserID(activity.context!!)
-        Common.liveStreamDBHandler?.addToFavourite(`in`, "series")
+        val favourite = FavouriteDBModel()
+        favourite.categoryID = activity.categoryID
+        favourite.streamID = activity.seriesID
+        favourite.name = activity.title
+        favourite.num = activity.num
+        favourite.userID = Common.getUserID(activity.context!!)
+        Common.liveStreamDBHandler?.addToFavourite(favourite, "series")
         addOrRemove.element = "added"
     }
 }
