@@ -6,13 +6,13 @@ import com.zaldevo.simplestreamingtvboxapp.utils.Common
 fun ViewAllVODActivity.addFavouriteSeries(list: ArrayList<String>) {
     for (i in list.indices) {
 
-        val singleLiveMovieInfoFromDB =
+        val series =
             Common.liveStreamDBHandler?.getSeriesStreamsWithSeriesId(list[i].toString())!!
 
         // Both sides go through toString, so the series is added only when its seriesID text
         // equals the requested key.
-        if (list[i].toString() == singleLiveMovieInfoFromDB.seriesID.toString()) {
-            AppConst.seriesFavouritesList.add(singleLiveMovieInfoFromDB)
+        if (list[i].toString() == series.seriesID.toString()) {
+            AppConst.seriesFavouritesList.add(series)
         }
 
     }

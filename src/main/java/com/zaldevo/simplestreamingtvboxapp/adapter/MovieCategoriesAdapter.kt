@@ -108,11 +108,11 @@ class MovieCategoriesAdapter(
                 // The 35 passes through Common.convertPixeltoDp with this context before it is
                 // used as spacing.
                 val vidSpace = Common.convertPixeltoDp(35, context)
-                val autoSnapHelper_ = ParentAlignment(
+                val parentAlignment = ParentAlignment(
                     ParentAlignment.Edge.MIN, vidSpace,
                     0.45f, true, false
                 )
-                holder.mainRecyclerView.setParentAlignment(autoSnapHelper_, true)
+                holder.mainRecyclerView.setParentAlignment(parentAlignment, true)
                 // One interpolator per bind, returned for every scroll of this row.
                 val interpolator = LinearInterpolator()
                 holder.mainRecyclerView.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {

@@ -108,14 +108,14 @@ class SeriesCategoriesAdapter(
                 val spacing = 35
                 val spacingInPixels = Common.convertPixeltoDp(spacing, context)
                 val mainAlignment = ParentAlignment.Edge.MIN
-                val layoutManager = ParentAlignment(mainAlignment, spacingInPixels, 0.45f, true, false)
+                val parentAlignment = ParentAlignment(mainAlignment, spacingInPixels, 0.45f, true, false)
 
-                holder.mainRecyclerView.setParentAlignment(layoutManager, true)
-                val accelerationInterpolator = LinearInterpolator()
+                holder.mainRecyclerView.setParentAlignment(parentAlignment, true)
+                val interpolator = LinearInterpolator()
                 holder.mainRecyclerView.setSmoothScrollBehavior(object :
                     DpadRecyclerView.SmoothScrollByBehavior {
                     override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator? {
-                        return accelerationInterpolator
+                        return interpolator
                     }
 
                     // Every smooth scroll takes the same 200, however far it moves.
@@ -195,7 +195,7 @@ class SeriesCategoriesAdapter(
         favoriteSeriesModelClass: SeriesModelClass,
         mode: Int,
         fromwhere: String?,
-        MagicId: String?,
+        seriesCatId: String?,
         masterCatId: String?
     ) {
         if (categoriesList.size > 0) {
