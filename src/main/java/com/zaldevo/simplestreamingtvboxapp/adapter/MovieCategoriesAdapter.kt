@@ -53,9 +53,9 @@ class MovieCategoriesAdapter(
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var mainRecyclerView: DpadRecyclerView = itemView.findViewById<View>(R.id.mainRecyclerView) as DpadRecyclerView
-        var categoryName: TextView = itemView.findViewById<View>(R.id.category_name) as TextView
-        var rootContainer: ConstraintLayout = itemView.findViewById<View>(R.id.rootContainer) as ConstraintLayout
+        var mainRecyclerView: DpadRecyclerView = itemView.findViewById(R.id.mainRecyclerView)
+        var categoryName: TextView = itemView.findViewById(R.id.category_name)
+        var rootContainer: ConstraintLayout = itemView.findViewById(R.id.rootContainer)
 
     }
 

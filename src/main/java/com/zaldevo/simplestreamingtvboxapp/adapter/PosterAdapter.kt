@@ -33,9 +33,9 @@ abstract class PosterAdapter<T>(
 ) : RecyclerView.Adapter<PosterAdapter.ViewHolder>() {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val ivPoster: ImageView = itemView.findViewById<View>(R.id.iv_poster) as ImageView
-        val ivFavourite: ImageView = itemView.findViewById<View>(R.id.iv_favourite) as ImageView
-        val tvName: TextView = itemView.findViewById<View>(R.id.tv_poster_name) as TextView
+        val ivPoster: ImageView = itemView.findViewById(R.id.iv_poster)
+        val ivFavourite: ImageView = itemView.findViewById(R.id.iv_favourite)
+        val tvName: TextView = itemView.findViewById(R.id.tv_poster_name)
     }
 
     /** The stream id of a movie, the series id of a series. */

@@ -56,9 +56,9 @@ class SeriesCategoriesAdapter(
         try {
             // Rows with no series are collapsed, which hides both the title and the poster strip.
             if (categoriesList.get(position).seriesList.size > 0) {
-                holder.rootContainer!!.visibility = View.VISIBLE
-                holder.categoryName!!.visibility = View.VISIBLE
-                holder.mainRecyclerView!!.visibility = View.VISIBLE
+                holder.rootContainer.visibility = View.VISIBLE
+                holder.categoryName.visibility = View.VISIBLE
+                holder.mainRecyclerView.visibility = View.VISIBLE
                 if (Common.isSelectedLocaleRTL(context)) {
                     // The favorites row ("-1") counts its loaded list. Other rows show
                     // liveStreamCounter, or 0 when it is null.
@@ -126,9 +126,9 @@ class SeriesCategoriesAdapter(
                 holder.mainRecyclerView.setFocusOutAllowed(false, false)
                 holder.mainRecyclerView.adapter = seriesPosterAdapter;
             } else {
-                holder.rootContainer!!.visibility = View.GONE;
-                holder.categoryName!!.visibility = View.GONE;
-                holder.mainRecyclerView!!.visibility = View.GONE;
+                holder.rootContainer.visibility = View.GONE;
+                holder.categoryName.visibility = View.GONE;
+                holder.mainRecyclerView.visibility = View.GONE;
             }
 
         } catch (e: Exception) {
