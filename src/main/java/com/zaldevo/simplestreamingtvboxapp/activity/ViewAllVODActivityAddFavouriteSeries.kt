@@ -7,11 +7,11 @@ fun ViewAllVODActivity.addFavouriteSeries(list: ArrayList<String>) {
     for (i in list.indices) {
 
         val series =
-            Common.liveStreamDBHandler?.getSeriesStreamsWithSeriesId(list[i].toString())!!
+            Common.liveStreamDBHandler?.getSeriesStreamsWithSeriesId(list[i])!!
 
-        // Both sides go through toString, so the series is added only when its seriesID text
+        // The seriesID goes through toString, so the series is added only when its seriesID text
         // equals the requested key.
-        if (list[i].toString() == series.seriesID.toString()) {
+        if (list[i] == series.seriesID.toString()) {
             AppConst.seriesFavouritesList.add(series)
         }
 

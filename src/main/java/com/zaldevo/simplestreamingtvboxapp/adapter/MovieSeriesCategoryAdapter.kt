@@ -193,9 +193,7 @@ class MovieSeriesCategoryAdapter(
             // The backing list is cleared and refilled in place because it is the same instance
             // passed into the constructor.
             this.movieCategoryList.clear()
-            val mainDataList1 = ArrayList<LiveStreamCategoryIdDBModel>()
-            mainDataList1.addAll(categoryList)
-            movieCategoryList.addAll(mainDataList1)
+            movieCategoryList.addAll(categoryList)
             notifyDataSetChanged()
         }
     }
