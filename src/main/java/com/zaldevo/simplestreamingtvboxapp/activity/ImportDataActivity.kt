@@ -45,7 +45,7 @@ class ImportDataActivity : BaseActivity() {
         setContentView(binding?.root)
         onBackPressedDispatcher.addCallback(this, BackPressCallback())
         // With the manifest's enableOnBackInvokedCallback, API 33+ sends BACK to the platform dispatcher only.
-        if (Build.VERSION.SDK_INT >= 33) onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT) { onBackPressedDispatcher.onBackPressed() }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT) { onBackPressedDispatcher.onBackPressed() }
         liveStreamDBHandlerActivity = Common.liveStreamDBHandler
         userID = Common.getUserID(this)
         loginType = Common.getCurrentAPPType(this) ?: ""

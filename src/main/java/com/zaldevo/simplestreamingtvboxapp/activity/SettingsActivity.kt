@@ -141,7 +141,7 @@ class SettingsActivity : BaseActivity() {
      * it) and through the AndroidX one (older APIs, and direct onBackPressed calls).
      */
     private fun handleBackPress() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             onBackInvokedDispatcher.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT
             ) {
