@@ -196,7 +196,7 @@ class SeriesCategoriesAdapter(
         mode: Int,
         fromwhere: String?,
         seriesCatId: String?,
-        masterCatId: String?
+        seriesID: String?
     ) {
         if (categoriesList.size > 0) {
             // The favorites row is the first row and has category ID "-1"
@@ -214,9 +214,9 @@ class SeriesCategoriesAdapter(
                 // DashboardTVActivity.
                 when (fromwhere) {
                     "" -> {
-                        (context as DashboardTVActivity).notifyTopPicksAdapter(masterCatId.toString())
+                        (context as DashboardTVActivity).notifyTopPicksAdapter(seriesID.toString())
                         (context as DashboardTVActivity).notifySeriesContinueWatchingAdapterFavorites(
-                            masterCatId
+                            seriesID
                         )
                     }
                     "popup" -> {
@@ -245,9 +245,9 @@ class SeriesCategoriesAdapter(
                     "updateFromfirebase" -> {
                         try {
                             if (context is DashboardTVActivity) {
-                                (context as DashboardTVActivity).notifyTopPicksAdapter(masterCatId)
+                                (context as DashboardTVActivity).notifyTopPicksAdapter(seriesID)
                                 (context as DashboardTVActivity).notifySeriesContinueWatchingAdapterFavorites(
-                                    masterCatId
+                                    seriesID
                                 )
                             }
                             // A copy of AppConst.seriesStreamIDsToNotify is passed, not the shared
@@ -275,9 +275,9 @@ class SeriesCategoriesAdapter(
                             (context as DashboardTVActivity).favoriteRowInsertedSeriesFirstTime(
                                 fromwhere
                             )
-                            (context as DashboardTVActivity).notifyTopPicksAdapter(masterCatId.toString())
+                            (context as DashboardTVActivity).notifyTopPicksAdapter(seriesID.toString())
                             (context as DashboardTVActivity).notifySeriesContinueWatchingAdapterFavorites(
-                                masterCatId
+                                seriesID
                             )
                         }
                         return
@@ -316,7 +316,7 @@ class SeriesCategoriesAdapter(
                                 fromwhere
                             )
                             (context as DashboardTVActivity).notifySeriesContinueWatchingAdapterFavorites(
-                                masterCatId
+                                seriesID
                             )
                             if (AppConst.seriesStreamIDsToNotify.isNotEmpty()) {
                                 val streamID = ArrayList<String>();
@@ -351,9 +351,9 @@ class SeriesCategoriesAdapter(
                             return
                         }
                     } else if (fromwhere == "resumed") {
-                        (context as DashboardTVActivity).notifyTopPicksAdapter(masterCatId.toString())
+                        (context as DashboardTVActivity).notifyTopPicksAdapter(seriesID.toString())
                         (context as DashboardTVActivity).notifySeriesContinueWatchingAdapterFavorites(
-                            masterCatId
+                            seriesID
                         )
 
                         (context as DashboardTVActivity).favoriteRowInsertedSeriesFirstTime(
@@ -361,9 +361,9 @@ class SeriesCategoriesAdapter(
                         )
                         return
                     } else {
-                        (context as DashboardTVActivity).notifyTopPicksAdapter(masterCatId.toString())
+                        (context as DashboardTVActivity).notifyTopPicksAdapter(seriesID.toString())
                         (context as DashboardTVActivity).notifySeriesContinueWatchingAdapterFavorites(
-                            masterCatId
+                            seriesID
                         )
                     }
                 } catch (e: Exception) {
