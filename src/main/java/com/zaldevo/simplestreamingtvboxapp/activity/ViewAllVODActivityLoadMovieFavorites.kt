@@ -48,10 +48,10 @@ suspend fun ViewAllVODActivity.loadMovieFavorites(moviesSnapshot: DataSnapshot) 
         // The flag is only set true here; an empty result leaves it unchanged.
         AppConst.movieFavoritesRowShowing = true
 
-        val mmc = MoviesModelClass()
-        mmc.currentIndexPosition = 0
-        mmc.liveStreamCategoryID = "-1"
-        mmc.liveStreamCategoryName =
+        val favouritesRow = MoviesModelClass()
+        favouritesRow.currentIndexPosition = 0
+        favouritesRow.liveStreamCategoryID = "-1"
+        favouritesRow.liveStreamCategoryName =
             getString(R.string.favorites_camel_case)
         val movieFavourites: ArrayList<LiveStreamsDBModel> =
             ArrayList<LiveStreamsDBModel>()
@@ -69,7 +69,7 @@ suspend fun ViewAllVODActivity.loadMovieFavorites(moviesSnapshot: DataSnapshot) 
                 }
             }
         }
-        mmc.moviesList.addAll(movieFavourites)
+        favouritesRow.moviesList.addAll(movieFavourites)
         allMoviesAdapter?.notifyDataSetChanged()
     } else {
         allMoviesAdapter?.notifyDataSetChanged()

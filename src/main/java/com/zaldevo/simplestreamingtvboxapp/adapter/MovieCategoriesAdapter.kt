@@ -105,9 +105,9 @@ class MovieCategoriesAdapter(
                     categoriesList[position].moviesList!!,
                     posterBGColorPalleteView,
                     categoriesList[position].currentIndexPosition!!, liveStreamDBHandler, lifecycleScope, firebaseDBReference, rootNode, categoriesList[position].liveStreamCategoryName+" ("+(categoriesList[position].liveStreamCounter ?: 0)+")")
-                // The 35 passes through Common.convertPixeltoDp with this context before it is
+                // The 35 passes through Common.convertDpToPixel with this context before it is
                 // used as spacing.
-                val vidSpace = Common.convertPixeltoDp(35, context)
+                val vidSpace = Common.convertDpToPixel(35, context)
                 val parentAlignment = ParentAlignment(
                     ParentAlignment.Edge.MIN, vidSpace,
                     0.45f, true, false

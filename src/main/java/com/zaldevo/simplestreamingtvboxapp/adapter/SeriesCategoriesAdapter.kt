@@ -106,7 +106,7 @@ class SeriesCategoriesAdapter(
                     categoriesList.get(position).liveStreamCategoryName + " (" + (categoriesList.get(position).liveStreamCounter ?: 0) + ")"
                 )
                 val spacing = 35
-                val spacingInPixels = Common.convertPixeltoDp(spacing, context)
+                val spacingInPixels = Common.convertDpToPixel(spacing, context)
                 val mainAlignment = ParentAlignment.Edge.MIN
                 val parentAlignment = ParentAlignment(mainAlignment, spacingInPixels, 0.45f, true, false)
 
@@ -253,10 +253,10 @@ class SeriesCategoriesAdapter(
                             // A copy of AppConst.seriesStreamIDsToNotify is passed, not the shared
                             // list itself.
                             if (AppConst.seriesStreamIDsToNotify.isNotEmpty()) {
-                                val streamID = ArrayList<String>();
-                                streamID.addAll(AppConst.seriesStreamIDsToNotify)
+                                val streamIDs = ArrayList<String>();
+                                streamIDs.addAll(AppConst.seriesStreamIDsToNotify)
                                 (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeSeries(
-                                    streamID
+                                    streamIDs
                                 )
                             }
                         } catch (e: Exception) {
@@ -319,20 +319,20 @@ class SeriesCategoriesAdapter(
                                 seriesID
                             )
                             if (AppConst.seriesStreamIDsToNotify.isNotEmpty()) {
-                                val streamID = ArrayList<String>();
-                                streamID.addAll(AppConst.seriesStreamIDsToNotify)
+                                val streamIDs = ArrayList<String>();
+                                streamIDs.addAll(AppConst.seriesStreamIDsToNotify)
                                 (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeSeries(
-                                    streamID
+                                    streamIDs
                                 )
                             }
                         } else {
                             (context as DashboardTVActivity).notifyTopPicksAdapter()
                             (context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
                             if (AppConst.seriesStreamIDsToNotify.isNotEmpty()) {
-                                val streamID = ArrayList<String>();
-                                streamID.addAll(AppConst.seriesStreamIDsToNotify)
+                                val streamIDs = ArrayList<String>();
+                                streamIDs.addAll(AppConst.seriesStreamIDsToNotify)
                                 (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeSeries(
-                                    streamID
+                                    streamIDs
                                 )
                             }
                         }

@@ -266,7 +266,7 @@ class AutoUpdateContentFragment : Fragment() {
             binding?.rbDisabled?.isChecked = true
             binding?.containerDuration?.alpha = 0.5f
             Common.blockFocus(binding?.containerDuration)
-            unselectAllEpisodeTime()
+            unselectAllDurations()
             Common.setAutoUpdateContentStatus(requireContext(), false)
             binding?.containerLastUpdatedDuration?.visibility = View.INVISIBLE
 
@@ -278,7 +278,7 @@ class AutoUpdateContentFragment : Fragment() {
         }
 
         binding?.container6Hours?.setOnClickListener {
-            unselectAllEpisodeTime()
+            unselectAllDurations()
             binding?.iv6Hours?.visibility = View.VISIBLE
             (context as SettingsActivity).setShouldNavigateBetweenScreens(true)
             Common.setAutoUpdateContentDuration(requireContext(), 6)
@@ -290,7 +290,7 @@ class AutoUpdateContentFragment : Fragment() {
         }
 
         binding?.container12Hours?.setOnClickListener {
-            unselectAllEpisodeTime()
+            unselectAllDurations()
             binding?.iv12Hours?.visibility = View.VISIBLE
             (context as SettingsActivity).setShouldNavigateBetweenScreens(true)
             Common.setAutoUpdateContentDuration(requireContext(), 12)
@@ -302,7 +302,7 @@ class AutoUpdateContentFragment : Fragment() {
         }
 
         binding?.container1Day?.setOnClickListener {
-            unselectAllEpisodeTime()
+            unselectAllDurations()
             binding?.iv1Day?.visibility = View.VISIBLE
             (context as SettingsActivity).setShouldNavigateBetweenScreens(true)
             Common.setAutoUpdateContentDuration(requireContext(), 1)
@@ -314,7 +314,7 @@ class AutoUpdateContentFragment : Fragment() {
         }
 
         binding?.container2Day?.setOnClickListener {
-            unselectAllEpisodeTime()
+            unselectAllDurations()
             binding?.iv2Day?.visibility = View.VISIBLE
             (context as SettingsActivity).setShouldNavigateBetweenScreens(true)
             Common.setAutoUpdateContentDuration(requireContext(), 2)
@@ -326,7 +326,7 @@ class AutoUpdateContentFragment : Fragment() {
         }
 
         binding?.container3Day?.setOnClickListener {
-            unselectAllEpisodeTime()
+            unselectAllDurations()
             binding?.iv3Day?.visibility = View.VISIBLE
             (context as SettingsActivity).setShouldNavigateBetweenScreens(true)
             Common.setAutoUpdateContentDuration(requireContext(), 3)
@@ -386,7 +386,7 @@ class AutoUpdateContentFragment : Fragment() {
      * Used when disabling and before a duration is ticked. It only changes visibility; the stored
      * preferences are untouched.
      */
-    fun unselectAllEpisodeTime() {
+    fun unselectAllDurations() {
         binding?.iv6Hours?.visibility = View.INVISIBLE
         binding?.iv12Hours?.visibility = View.INVISIBLE
         binding?.iv1Day?.visibility = View.INVISIBLE

@@ -301,7 +301,7 @@ class GeneralSettingsFragment : Fragment() {
             }
         })
 
-        val centerInPx = Common.convertPixeltoDp(0, requireContext())
+        val centerInPx = Common.convertDpToPixel(0, requireContext())
         val params = com.rubensousa.dpadrecyclerview.ParentAlignment(
             com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN,
             centerInPx,

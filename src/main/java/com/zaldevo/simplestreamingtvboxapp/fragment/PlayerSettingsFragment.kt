@@ -26,13 +26,13 @@ import com.zaldevo.simplestreamingtvboxapp.utils.Common
 class PlayerSettingsFragment : Fragment() {
     var playerSettingsAdapter: PlayerSettingsAdapter? = null
     var binding: FragmentPlayerSettingsBinding? = null
-    var contextt: Context? = null
+    var hostContext: Context? = null
 
     private fun setupPlayerSettingsRecyclerview() {
         // The cast and !! require this fragment to be hosted by SettingsActivity with sharedPrefs
         // already set; otherwise this throws while the view is being created.
         var playerDecoder: String =
-            (contextt as SettingsActivity).sharedPrefs?.getString(
+            (hostContext as SettingsActivity).sharedPrefs?.getString(
                 AppConst.LOGIN_PREF_MEDIA_CODEC,
                 AppConst.defaultDecoder
             )!!
@@ -43,14 +43,14 @@ class PlayerSettingsFragment : Fragment() {
         } else if (playerDecoder == "Software Decoder") {
             playerDecoder = getString(R.string.software_decoder)
         }
-        val boolNetworkSpeed = (contextt as SettingsActivity).sharedPrefs?.getString(
+        val boolNetworkSpeed = (hostContext as SettingsActivity).sharedPrefs?.getString(
             AppConst.LOGIN_PREF_NETWORK_SPEED,
             AppConst.defaultNetworkSpeed
         )!!
         // The flag is stored as a string, so only the exact text "true" shows as enabled.
         val networkSpeedVal =
             getString(if (boolNetworkSpeed == "true") R.string.enabled else R.string.disabled)
-        var openSlVal = (contextt as SettingsActivity).sharedPrefs?.getString(
+        var openSlVal = (hostContext as SettingsActivity).sharedPrefs?.getString(
             AppConst.LOGIN_PREF_OPENSL_ES,
             ""
         )!!
@@ -58,19 +58,19 @@ class PlayerSettingsFragment : Fragment() {
         // disabled.
         openSlVal =
             getString(if (openSlVal == "" || openSlVal != "checked") R.string.disabled else R.string.enabled)
-        var openGlVal = (contextt as SettingsActivity).sharedPrefs?.getString(
+        var openGlVal = (hostContext as SettingsActivity).sharedPrefs?.getString(
             AppConst.LOGIN_PREF_OPENGL,
             ""
         )!!
         openGlVal =
             getString(if (openGlVal == "" || openGlVal != "checked") R.string.disabled else R.string.enabled)
-        val bufferSizeVal = (contextt as SettingsActivity).sharedPrefs?.getInt(
+        val bufferSizeVal = (hostContext as SettingsActivity).sharedPrefs?.getInt(
             AppConst.LOGIN_PREF_BUFFER_SIZE,
             AppConst.defaultBufferSize
         )!!
         // Rows appear in the order they are added here.
-        val usersDataList: MutableList<SettingsSubOptionsModel> = ArrayList()
-        usersDataList.add(
+        val settingsRows: MutableList<SettingsSubOptionsModel> = ArrayList()
+        settingsRows.add(
             SettingsSubOptionsModel(
                 getString(R.string.player_decoder),
                 R.drawable.icon_player_decoder,
@@ -78,7 +78,7 @@ class PlayerSettingsFragment : Fragment() {
                 playerDecoder
             )
         )
-        usersDataList.add(
+        settingsRows.add(
             SettingsSubOptionsModel(
                 getString(R.string.buffer_size_limit),
                 R.drawable.icon_buffer_limit,
@@ -86,7 +86,7 @@ class PlayerSettingsFragment : Fragment() {
                 bufferSizeVal.toString()
             )
         )
-        usersDataList.add(
+        settingsRows.add(
             SettingsSubOptionsModel(
                 getString(R.string.show_network_speed),
                 R.drawable.icon_show_hide_network_connection_in_player,
@@ -94,7 +94,7 @@ class PlayerSettingsFragment : Fragment() {
                 networkSpeedVal
             )
         )
-        usersDataList.add(
+        settingsRows.add(
             SettingsSubOptionsModel(
                 getString(R.string.opensl_es_hw_accelerated_audio),
                 R.drawable.icon_open_sl_es_audio,
@@ -102,7 +102,7 @@ class PlayerSettingsFragment : Fragment() {
                 openSlVal
             )
         )
-        usersDataList.add(
+        settingsRows.add(
             SettingsSubOptionsModel(
                 getString(R.string.opengl_opengl_pixel_format),
                 R.drawable.icon_open_gl_pixel,
@@ -111,7 +111,7 @@ class PlayerSettingsFragment : Fragment() {
             )
         )
         playerSettingsAdapter =
-            PlayerSettingsAdapter(requireContext(), usersDataList)
+            PlayerSettingsAdapter(requireContext(), settingsRows)
 
         //dpad
         binding?.rvPlayerSettings?.setExtraLayoutSpaceStrategy(object :
@@ -127,7 +127,7 @@ class PlayerSettingsFragment : Fragment() {
             }
         })
         val offsetInPixels: Int =
-            Common.convertPixeltoDp(0, requireContext())
+            Common.convertDpToPixel(0, requireContext())
         val alignmentConfig = ParentAlignment(
             ParentAlignment.Edge.MIN,
             offsetInPixels,
@@ -170,9 +170,9 @@ class PlayerSettingsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = FragmentPlayerSettingsBinding.inflate(inflater, container, false)
-        // contextt must be set before setup, which casts it to SettingsActivity; binding must
+        // hostContext must be set before setup, which casts it to SettingsActivity; binding must
         // already exist too, since setup configures rvPlayerSettings.
-        contextt = requireContext()
+        hostContext = requireContext()
         setupPlayerSettingsRecyclerview()
 
         return binding?.root

@@ -207,7 +207,7 @@ object Common {
         TextUtils.getLayoutDirectionFromLocale(context.resources.configuration.locales[0]) == View.LAYOUT_DIRECTION_RTL
 
     /** The pixel size of `value` dp. */
-    fun convertPixeltoDp(value: Int, context: Context): Int = (value * context.resources.displayMetrics.density).toInt()
+    fun convertDpToPixel(value: Int, context: Context): Int = (value * context.resources.displayMetrics.density).toInt()
 
     fun blockFocus(view: ViewGroup?) {
         view?.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
