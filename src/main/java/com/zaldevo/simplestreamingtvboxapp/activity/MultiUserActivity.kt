@@ -26,7 +26,11 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DefaultItemAnimator
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.zaldevo.simplestreamingtvboxapp.R
 import com.zaldevo.simplestreamingtvboxapp.adapter.MultiUserAdapter
 import com.zaldevo.simplestreamingtvboxapp.callback.OnBackClickListenerFromDialog
@@ -209,7 +213,7 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
         // On API 33 and above back goes through OnBackInvokedDispatcher, and below that through
         // the AndroidX dispatcher with an always-enabled callback. Either way back only opens the
         // exit dialog and never finishes the activity directly.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             onBackInvokedDispatcher.registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT
             ) {
@@ -516,10 +520,10 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
                         lifecycleScope
                     )
                     val flexboxLayoutManager = FlexboxLayoutManager(this@MultiUserActivity)
-                    flexboxLayoutManager.setJustifyContent(2)
-                    flexboxLayoutManager.setAlignItems(2)
-                    flexboxLayoutManager.setFlexDirection(0)
-                    flexboxLayoutManager.setFlexWrap(1)
+                    flexboxLayoutManager.setJustifyContent(JustifyContent.CENTER)
+                    flexboxLayoutManager.setAlignItems(AlignItems.CENTER)
+                    flexboxLayoutManager.setFlexDirection(FlexDirection.ROW)
+                    flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP)
                     binding?.rvMultiuser?.layoutManager = flexboxLayoutManager
                     binding?.rvMultiuser?.itemAnimator = DefaultItemAnimator()
                     binding?.rvMultiuser?.adapter = adapterMultiUser
@@ -626,7 +630,7 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
                             tvNegativeButton?.setTextColor(color)
                         }
                     } else {
-                        val color = Common.getColorAccordingToTheme(context, com.google.android.material.R.attr.colorOnSurface)
+                        val color = Common.getColorAccordingToTheme(context, AppConst.FOREGROUND)
                         if (v != null && v.tag == "btn_exit") {
                             tvPositiveButton?.setTextColor(color)
                         } else if (v != null && v.tag == "btn_cancel") {
