@@ -553,8 +553,7 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
      * only action.
      */
     class CustomDialogPermissionsRequired : Dialog {
-        private val c // current activity
-                : Activity
+        private val activity: Activity
         var btnCancel: LinearLayout? = null
         var btnExit: LinearLayout? = null
         var tvPositiveButton: TextView? = null
@@ -565,7 +564,7 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
         private val permissionList: ArrayList<String>
 
         constructor(activity: Activity,permissionList: ArrayList<String>) : super(activity) {
-            c = activity
+            this.activity = activity
             this.permissionList = permissionList
         }
 
@@ -585,8 +584,8 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
             // Each entry becomes "-> name" on its own line, so ["Photos"] gives "-> Photos\n". An
             // empty list gives an empty string.
             if(permissionList.isNotEmpty()) {
-                for (i in permissionList){
-                    stringBuilder.append("-> $i").append("\n")
+                for (permission in permissionList){
+                    stringBuilder.append("-> $permission").append("\n")
                 }
             }
             permissionsSubstring = stringBuilder.toString()

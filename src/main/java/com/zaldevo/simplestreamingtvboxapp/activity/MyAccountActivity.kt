@@ -238,10 +238,10 @@ class MyAccountActivity : BaseActivity() {
      * settings. Only the Cancel button is shown, and it just dismisses.
      */
     class CustomDialogPermissionsRequired(
-        private val c: Activity,
+        private val activity: Activity,
         private val permissionList: ArrayList<String>
     ) :
-        Dialog(c) {
+        Dialog(activity) {
         var btnExit: LinearLayout? = null
         var btnCancel: LinearLayout? = null
         var tvPositiveButton: TextView? = null
