@@ -636,7 +636,7 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
                             tvNegativeButton?.setTextColor(color)
                         }
                     }
-                } catch (ignored: java.lang.Exception) {
+                } catch (ignored: Exception) {
                 }
             }
         }
@@ -674,7 +674,7 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
             setContentView(R.layout.custom_progress_loader)
             val tvMessage = findViewById<TextView>(R.id.progress_message)
             // An empty message leaves the text the layout already holds.
-            if (message.isNotEmpty() || message != "") {
+            if (message.isNotEmpty()) {
                 tvMessage.text = message
             }
         }

@@ -763,8 +763,8 @@ class MyAccountActivity : BaseActivity() {
 
             // Playlists logged in with TYPE_CODES show their activation code, and all others show
             // the username saved in the login preferences.
-            val playlistName = if (currentPlaylist?.loggedInUsing == AppConst.TYPE_CODES) {
-                currentPlaylist?.activationCode
+            val playlistName = if (currentPlaylist.loggedInUsing == AppConst.TYPE_CODES) {
+                currentPlaylist.activationCode
             } else {
                 username
             }

@@ -459,7 +459,7 @@ class SplashActivity : BaseActivity(), LoginInterface, GetAppDNSInterface {
 
             }
         } else {
-            onBackPressedDispatcher.addCallback(this@SplashActivity, BackPressCallback())
+            onBackPressedDispatcher.addCallback(this, BackPressCallback())
         }
     }
 
