@@ -186,16 +186,13 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
                         imgTitle = this@MultiUserActivity.intent.getStringExtra("img")!!
                     }
                     if (title.isNotEmpty() && message.isNotEmpty()) {
-                        val finalTitle: String = title
-                        val finalImgTitle: String = imgTitle
-                        val finalMessage: String = message
                         Handler(Looper.getMainLooper()).postDelayed(
                             {
                                 Common.showPushNotificationDataDialog(
                                     this@MultiUserActivity,
-                                    finalTitle,
-                                    finalMessage,
-                                    finalImgTitle
+                                    title,
+                                    message,
+                                    imgTitle
                                 )
                             }, 500
                         )
@@ -579,7 +576,6 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
             tvMessage = findViewById(R.id.tv_message)
             tvInstructions = findViewById(R.id.tv_instructions)
             tvTitle?.text = context.getString(R.string.permission_required)
-            var permissionsSubstring: String? = ""
             val stringBuilder =  StringBuilder()
             // Each entry becomes "-> name" on its own line, so ["Photos"] gives "-> Photos\n". An
             // empty list gives an empty string.
@@ -588,7 +584,7 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
                     stringBuilder.append("-> $permission").append("\n")
                 }
             }
-            permissionsSubstring = stringBuilder.toString()
+            val permissionsSubstring = stringBuilder.toString()
             val summary: String = context.getString(
                 R.string.app_requires_below_permissions_to_read_photos_from_device,
                 permissionsSubstring

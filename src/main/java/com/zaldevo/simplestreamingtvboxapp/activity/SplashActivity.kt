@@ -867,8 +867,7 @@ class SplashActivity : BaseActivity(), LoginInterface, GetAppDNSInterface {
                     return
             }
         }
-        val string = getString(errorMessage)
-        loginFailedOnSuccessRsponse(string)
+        loginFailedOnSuccessRsponse(getString(errorMessage))
     }
 
     override fun validateLoginActivation(realData: String?, mode: String?) {
