@@ -455,11 +455,6 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
                                     i.loggedInUsing,
                                     i.magportal2
                                 ) ?: -1
-                                Common.checkPlaylistPictureFileExists(
-                                    this@MultiUserActivity,
-                                    i.username,
-                                    autoId
-                                )
                                 multiUser.playlistPicture =
                                     if (Common.checkPlaylistPictureFileExists(
                                             this@MultiUserActivity,

@@ -775,7 +775,6 @@ class SplashActivity : BaseActivity(), LoginInterface, GetAppDNSInterface {
                     val activeCons = data.userLoginInfo?.activeCons
                     val createdAt = data.userLoginInfo?.createdAt
                     val maxConnections = data.userLoginInfo?.maxConnections
-                    data.userLoginInfo?.allowedOutputFormats
                     val serverProtocol = data.serverInfo?.serverProtocal
                     val httpsPort = data.serverInfo?.httpsPort
                     val rtmpPort = data.serverInfo?.rtmpPort
