@@ -266,7 +266,7 @@ class MyAccountActivity : BaseActivity() {
             // if the list of permissions is not empty
             if (permissionList.isNotEmpty()) {
                 // we show the permission in the form of a bulleted text
-                permissionList.forEachIndexed { index, permission ->
+                permissionList.forEach { permission ->
                     stringBuilder.append("-> $permission")
                     stringBuilder.append("\n")
                 }
@@ -799,36 +799,30 @@ class MyAccountActivity : BaseActivity() {
             loginSharedPreferences?.getString(AppConst.LOGIN_PREF_IS_TRIAL, "N/A") ?: "N/A"
 
         binding?.isTrial?.let {
-            run {
-                if (isTrial == "0") {
-                    isTrial = getString(R.string.no)
-                } else if (isTrial == "1") {
-                    isTrial = getString(R.string.yes)
-                }
-                binding?.isTrial?.text = isTrial
+            if (isTrial == "0") {
+                isTrial = getString(R.string.no)
+            } else if (isTrial == "1") {
+                isTrial = getString(R.string.yes)
             }
+            binding?.isTrial?.text = isTrial
         }
 
         binding?.activeConnections?.let {
-            run {
-                val activeConnections =
-                    loginSharedPreferences?.getString(
-                        AppConst.LOGIN_PREF_ACTIVE_CONS,
-                        "N/A"
-                    ) ?: "N/A"
-                binding?.activeConnections?.text = activeConnections
-            }
+            val activeConnections =
+                loginSharedPreferences?.getString(
+                    AppConst.LOGIN_PREF_ACTIVE_CONS,
+                    "N/A"
+                ) ?: "N/A"
+            binding?.activeConnections?.text = activeConnections
         }
 
         binding?.maxConnections?.let {
-            run {
-                val maxConnections =
-                    loginSharedPreferences?.getString(
-                        AppConst.LOGIN_PREF_MAX_CONNECTIONS,
-                        "N/A"
-                    ) ?: "N/A"
-                binding?.maxConnections?.text = maxConnections
-            }
+            val maxConnections =
+                loginSharedPreferences?.getString(
+                    AppConst.LOGIN_PREF_MAX_CONNECTIONS,
+                    "N/A"
+                ) ?: "N/A"
+            binding?.maxConnections?.text = maxConnections
         }
 
         // On back button click of toolbar
