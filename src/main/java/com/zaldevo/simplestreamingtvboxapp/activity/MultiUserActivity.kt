@@ -165,25 +165,25 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
     private fun checkIntentDataAndShow() {
         /* Shows a dialog with the title, message and optional image passed in the intent extras */
         try {
-            if (this@MultiUserActivity.intent != null) {
-                if (this@MultiUserActivity.intent.hasExtra("title") && this@MultiUserActivity.intent.hasExtra(
+            if (intent != null) {
+                if (intent.hasExtra("title") && intent.hasExtra(
                         "message"
                     )
                 ) {
                     var message = ""
                     var title = ""
                     var imgTitle = ""
-                    if (this@MultiUserActivity.intent.getStringExtra("title") != null) {
-                        title = this@MultiUserActivity.intent.getStringExtra("title")!!
+                    if (intent.getStringExtra("title") != null) {
+                        title = intent.getStringExtra("title")!!
                     }
-                    if (this@MultiUserActivity.intent.getStringExtra("message") != null) {
-                        message = this@MultiUserActivity.intent.getStringExtra("message")!!
+                    if (intent.getStringExtra("message") != null) {
+                        message = intent.getStringExtra("message")!!
                     }
-                    if (this@MultiUserActivity.intent.hasExtra("img") && this@MultiUserActivity.intent.getStringExtra(
+                    if (intent.hasExtra("img") && intent.getStringExtra(
                             "img"
                         ) != null
                     ) {
-                        imgTitle = this@MultiUserActivity.intent.getStringExtra("img")!!
+                        imgTitle = intent.getStringExtra("img")!!
                     }
                     if (title.isNotEmpty() && message.isNotEmpty()) {
                         Handler(Looper.getMainLooper()).postDelayed(
