@@ -431,44 +431,44 @@ class MultiUserActivity : BaseActivity(), OnBackClickListenerFromDialog {
                 try {
                     // Each saved user is copied into a new model. An exception while copying one
                     // user skips only that user, and the rest of the list still loads.
-                    for(i in tempUsersList) {
+                    for(user in tempUsersList) {
                         val multiUser = MultiUserDBModel()
                         try {
-                            multiUser.name = i.name
-                            multiUser.username = i.username
-                            multiUser.password = i.password
-                            multiUser.magportal = i.magportal
-                            multiUser.magportal2 = i.magportal2
-                            multiUser.loggedInUsing = i.loggedInUsing
-                            multiUser.type = i.type
-                            multiUser.playlistIcon = i.playlistIcon
+                            multiUser.name = user.name
+                            multiUser.username = user.username
+                            multiUser.password = user.password
+                            multiUser.magportal = user.magportal
+                            multiUser.magportal2 = user.magportal2
+                            multiUser.loggedInUsing = user.loggedInUsing
+                            multiUser.type = user.type
+                            multiUser.playlistIcon = user.playlistIcon
                             // A picture path is set only when the feature flag is on and the
                             // stored file exists as a regular file. In every other case the field
                             // is an empty string. When the handler is null, autoId falls back to
                             // -1.
                             if (AppConst.ENABLE_PROFILE_PICTURE_FEATURE) {
                                 val autoId = Common.getMultiUserDBHandler()?.getAutoIdLoggedInUser(
-                                    i.name,
-                                    i.username,
-                                    i.password,
-                                    i.magportal,
-                                    i.loggedInUsing,
-                                    i.magportal2
+                                    user.name,
+                                    user.username,
+                                    user.password,
+                                    user.magportal,
+                                    user.loggedInUsing,
+                                    user.magportal2
                                 ) ?: -1
                                 multiUser.playlistPicture =
                                     if (Common.checkPlaylistPictureFileExists(
                                             this@MultiUserActivity,
-                                            i.username,
+                                            user.username,
                                             autoId
                                         ).isFileExists
                                         && Common.checkPlaylistPictureFileExists(
                                             this@MultiUserActivity,
-                                            i.username,
+                                            user.username,
                                             autoId
                                         ).filePath.isFile
                                     ) Common.checkPlaylistPictureFileExists(
                                         this@MultiUserActivity,
-                                        i.username,
+                                        user.username,
                                         autoId
                                     ).filePath.path else ""
                             } else multiUser.playlistPicture = ""

@@ -717,20 +717,20 @@ class SplashActivity : BaseActivity(), LoginInterface, GetAppDNSInterface {
      * This works like the OneStream fallback. It consumes one DNS per failed attempt, saves it as
      * the MAG server URL and retries with the rest, and fails only when none remain.
      */
-    override fun magFailedtoLoginMultiDNS(args: ArrayList<String>?, customMessage: String?) {
+    override fun magFailedtoLoginMultiDNS(dns: ArrayList<String>?, customMessage: String?) {
         try {
-            if (args != null && args.isNotEmpty()) {
+            if (dns != null && dns.isNotEmpty()) {
                 try {
                     loginPreferencesSharedPref?.edit()?.putString(
                         AppConst.LOGIN_PREF_SERVER_URL_MAG,
-                        args[0]?.trim()
+                        dns[0]?.trim()
                     )?.apply()
 
-                    args.removeAt(0)
+                    dns.removeAt(0)
                     loginPresenter?.validateLoginMultiDns(
                         username,
                         password,
-                        args
+                        dns
                     )
                 } catch (e: IOException) {
                     e.printStackTrace()
