@@ -1522,38 +1522,23 @@ class MultiUserAdapter(
                     val server_https_port = callback.serverInfo?.httpsPort
                     val server_rtmp_port = callback.serverInfo?.rtmpPort
                     val server_timezone = callback.serverInfo?.timezone
-                    val editor3 = loginPreferencesSharedPref?.edit()
-                    editor3?.putString(AppConst.LOGIN_PREF_USERNAME, dbUsername)?.apply()
-                    val editor4 = loginPreferencesSharedPref?.edit()
-                    editor4?.putString(AppConst.LOGIN_PREF_PASSWORD, dbPassword)?.apply()
-                    val editor5 = loginPreferencesSharedPref?.edit()
-                    editor5?.putString(AppConst.LOGIN_PREF_SERVER_PORT, dbServerPort)?.apply()
-                    val editor6 = loginPreferencesSharedPref?.edit()
-                    editor6?.putString(AppConst.LOGIN_PREF_SERVER_URL, dbServerUrl)?.apply()
-                    val editor7 = loginPreferencesSharedPref?.edit()
-                    editor7?.putString(AppConst.LOGIN_PREF_EXP_DATE, exp_date)?.apply()
-                    val editor8 = loginPreferencesSharedPref?.edit()
-                    editor8?.putString(AppConst.LOGIN_PREF_IS_TRIAL, is_trial)?.apply()
-                    val editor9 = loginPreferencesSharedPref?.edit()
-                    editor9?.putString(AppConst.LOGIN_PREF_ACTIVE_CONS, active_connection)?.apply()
-                    val editor10 = loginPreferencesSharedPref?.edit()
-                    editor10?.putString(AppConst.LOGIN_PREF_CREATE_AT, create_a_t)?.apply()
-                    val editor11 = loginPreferencesSharedPref?.edit()
-                    editor11?.putString(AppConst.LOGIN_PREF_MAX_CONNECTIONS, max_connectio)?.apply()
-                    val editor12 = loginPreferencesSharedPref?.edit()
-                    editor12?.putString(AppConst.LOGIN_PREF_SERVER_PROTOCOL, server_protOcol)?.apply()
-                    val editor13 = loginPreferencesSharedPref?.edit()
-                    editor13?.putString(AppConst.LOGIN_PREF_SERVER_HTTPS_PORT, server_https_port)
-                        ?.apply()
-                    val editor14 = loginPreferencesSharedPref?.edit()
-                    editor14?.putString(AppConst.LOGIN_PREF_SERVER_RTMP_PORT, server_rtmp_port)?.apply()
-                    val editor15 = loginPreferencesSharedPref?.edit()
-                    editor15?.putString(AppConst.LOGIN_PREF_SERVER_TIME_ZONE, server_timezone)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_USERNAME, dbUsername)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_PASSWORD, dbPassword)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_SERVER_PORT, dbServerPort)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_SERVER_URL, dbServerUrl)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_EXP_DATE, exp_date)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_IS_TRIAL, is_trial)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_ACTIVE_CONS, active_connection)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_CREATE_AT, create_a_t)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_MAX_CONNECTIONS, max_connectio)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_SERVER_PROTOCOL, server_protOcol)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_SERVER_HTTPS_PORT, server_https_port)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_SERVER_RTMP_PORT, server_rtmp_port)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_SERVER_TIME_ZONE, server_timezone)?.apply()
                     // "ts" is written only when the key is missing or empty, so an existing choice
                     // is kept.
                     if (settingsPreferencesSharedPref?.getString(AppConst.LOGIN_PREF_ALLOWED_FORMAT, "") == "") {
-                        val editor16 = settingsPreferencesSharedPref?.edit()
-                        editor16?.putString(AppConst.LOGIN_PREF_ALLOWED_FORMAT, "ts")?.apply()
+                        settingsPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_ALLOWED_FORMAT, "ts")?.apply()
                     }
                     // A missing key returns defaultTimeFormat, so this write happens only when the
                     // value read back is empty.
@@ -1562,8 +1547,7 @@ class MultiUserAdapter(
                             AppConst.defaultTimeFormat
                         ) == ""
                     ) {
-                        val editor17 = settingsPreferencesSharedPref?.edit()
-                        editor17?.putString(
+                        settingsPreferencesSharedPref?.edit()?.putString(
                             AppConst.LOGIN_PREF_TIME_FORMAT,
                             AppConst.defaultTimeFormat
                         )?.apply()
