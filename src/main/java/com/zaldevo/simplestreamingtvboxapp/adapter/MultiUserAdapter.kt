@@ -1516,9 +1516,9 @@ class MultiUserAdapter(
                     val exp_date = callback.userLoginInfo?.expDate
                     val is_trial = callback.userLoginInfo?.isTrial
                     val active_connection = callback.userLoginInfo?.activeCons
-                    val create_a_t = callback.userLoginInfo?.createdAt
-                    val max_connectio = callback.userLoginInfo?.maxConnections
-                    val server_protOcol = callback.serverInfo?.serverProtocal
+                    val created_at = callback.userLoginInfo?.createdAt
+                    val max_connections = callback.userLoginInfo?.maxConnections
+                    val server_protocol = callback.serverInfo?.serverProtocal
                     val server_https_port = callback.serverInfo?.httpsPort
                     val server_rtmp_port = callback.serverInfo?.rtmpPort
                     val server_timezone = callback.serverInfo?.timezone
@@ -1529,9 +1529,9 @@ class MultiUserAdapter(
                     loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_EXP_DATE, exp_date)?.apply()
                     loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_IS_TRIAL, is_trial)?.apply()
                     loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_ACTIVE_CONS, active_connection)?.apply()
-                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_CREATE_AT, create_a_t)?.apply()
-                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_MAX_CONNECTIONS, max_connectio)?.apply()
-                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_SERVER_PROTOCOL, server_protOcol)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_CREATE_AT, created_at)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_MAX_CONNECTIONS, max_connections)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_SERVER_PROTOCOL, server_protocol)?.apply()
                     loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_SERVER_HTTPS_PORT, server_https_port)?.apply()
                     loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_SERVER_RTMP_PORT, server_rtmp_port)?.apply()
                     loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_SERVER_TIME_ZONE, server_timezone)?.apply()
