@@ -819,7 +819,7 @@ class MultiUserAdapter(
     @SuppressLint("RestrictedApi")
     private fun popmenu(
         holder: ViewHolder, i: Int, accountDisplayName: String?, view: View,
-        picturePath: String?, username: String?, password: String?, isRemovable: String?,
+        username: String?, password: String?, serverURL: String?, isRemovable: String?,
     ) {
         val popupView = LayoutInflater.from(context).inflate(
             R.layout.custom_popup_menu_layout_multiuser_adapter,
@@ -868,7 +868,7 @@ class MultiUserAdapter(
         }
 
         removePlaylistPicture?.setOnClickListener {
-            deletePlaylistPicture(picturePath)
+            deletePlaylistPicture(username)
             if (context is MultiUserActivity) {
                 (context as MultiUserActivity).setMultiUserAdapter(false)
             }
@@ -879,7 +879,7 @@ class MultiUserAdapter(
         // The context is cast without a check, so this item only works when the adapter is hosted
         // by MultiUserActivity.
         deleteUser?.setOnClickListener {
-            showDeleteUserDialog(context as MultiUserActivity, accountDisplayName, picturePath, username, password, i)
+            showDeleteUserDialog(context as MultiUserActivity, accountDisplayName, username, password, serverURL, i)
             popupWindow.dismiss()
         }
 
@@ -956,10 +956,10 @@ class MultiUserAdapter(
 
     private fun showDeleteUserDialog(
         activity: Activity, accountDisplayName: String?,
-        picturePath: String?, username: String?, password: String?, position: Int,
+        username: String?, password: String?, serverURL: String?, position: Int,
     ) {
         customDialogDeleteUser = CustomDialogDeleteUser(
-            activity, accountDisplayName, picturePath, username, password, position
+            activity, accountDisplayName, username, password, serverURL, position
         )
         // Not cancelable by back or an outside touch, so only the dialog's own actions close it
         // and fire the shadow-hiding dismiss listener.
