@@ -1757,13 +1757,13 @@ class MultiUserAdapter(
                 performScaleXAnimation(1.0f, view)
                 performScaleYAnimation(1.0f, view)
                 when (viewType) {
-                    2 -> {
+                    VIEW_TYPE_ADD_PLAYLIST -> {
 
                         holder.containerImage?.background = null
 
                     }
 
-                    1 -> {
+                    VIEW_TYPE_PLAYLIST -> {
                         holder.containerImage?.setBackgroundResource(R.drawable.shape_multiuser_unfocused)
                     }
                 }
