@@ -312,7 +312,6 @@ class MultiUserAdapter(
                     }
                 }
 
-                val common = Common
                 val typeAPP: String
                 // Code-activated playlists run as Player API. The activation code is saved to
                 // preferences, and the global CODE_ACTIVATOR flag is set on every long click, so
@@ -326,7 +325,7 @@ class MultiUserAdapter(
                     AppConst.CODE_ACTIVATOR = false
                     typeAPP = settingsData[position].loggedInUsing ?: ""
                 }
-                common.setCurrentAPPType(typeAPP, context)
+                Common.setCurrentAPPType(typeAPP, context)
                 popmenu(holder, position, currentPlaylistName, it, currentUsername, currentPassword, currentServerURL, pictureExists)
                 true
             }
