@@ -18,7 +18,6 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.transition.Fade
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -441,7 +440,7 @@ class MultiUserAdapter(
         } else {
             if (Common.checkAutoUpdateContentStatus(context)) {
                 lifecycleScope.launch(Dispatchers.Main) {
-                    var b = true
+                    var searching = true
                     var appImportedPlaylistStatusArr: ArrayList<ImportStatusModel>? = null
                     // Only the status load runs on IO. The date and time checks below run on Main.
                     withContext(Dispatchers.IO) { appImportedPlaylistStatusArr = Ref.ObjectRef<ArrayList<ImportStatusModel>>().also { loadImportStatusList(it, this@MultiUserAdapter) }.element }
@@ -449,9 +448,9 @@ class MultiUserAdapter(
                         for (i in 0 until (appImportedPlaylistStatusArr?.size)!!) {
                             // Acts as a break: only the first entry with downloaded status is
                             // checked. If no entry has that status, nothing further happens.
-                            if (b) {
+                            if (searching) {
                                 if (appImportedPlaylistStatusArr!![i].status.equals(AppConst.DOWNLOADED_STATUS)) {
-                                    b = false
+                                    searching = false
                                     val lastUpdatedDate = (appImportedPlaylistStatusArr)!![i]?.date ?: ""
                                     val lastUpdatedTime = (appImportedPlaylistStatusArr)!![i]?.time ?: ""
                                     val typeString = Common.getAutoUpdateContentHoursOrDays(getContext())
@@ -471,7 +470,7 @@ class MultiUserAdapter(
         }
     }
 
-    private fun deletePlaylist(selectedUserName: String?, username: String?, password: String?, serverURL: String?, currentPosition: Int) {
+    private fun deletePlaylist(selectedName: String?, username: String?, password: String?, serverURL: String?, currentPosition: Int) {
         // Any other context makes this a no-op.
         if (context is MultiUserActivity) {
             (context as MultiUserActivity).lifecycleScope.launch(Dispatchers.Main) {
@@ -485,9 +484,9 @@ class MultiUserAdapter(
                 var currentPassword = getLoginPreferencesSharedPref()?.getString(AppConst.LOGIN_PREF_PASSWORD, "")
                 var currentServerURL = getLoginPreferencesSharedPref()?.getString(AppConst.LOGIN_PREF_SERVER_URL_MAG, "")
 
-                if (selectedUserName != null && username != null
+                if (selectedName != null && username != null
                     && password != null && serverURL != null
-                    && selectedUserName == playlistName
+                    && selectedName == playlistName
                 ) {
                     // Login preferences are cleared only when the deleted playlist is the one
                     // currently logged in: same name, same username and password, and a URL
@@ -514,7 +513,7 @@ class MultiUserAdapter(
                         // Rebinds the rows after the removed one so their positions stay current.
                         notifyItemRangeChanged(currentPosition, getSettingsData().size)
                         notifyDataSetChanged()
-                        Toast.makeText(getContext(), ((getContext() as MultiUserActivity).getResources().getString(R.string.item_deleted) + "  " + selectedUserName), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(getContext(), ((getContext() as MultiUserActivity).getResources().getString(R.string.item_deleted) + "  " + selectedName), Toast.LENGTH_SHORT).show()
                         try {
                             (getContext() as MultiUserActivity).hideShadowBehindDialog()
                         } catch (e: Exception) {
@@ -549,13 +548,13 @@ class MultiUserAdapter(
         }
     }
 
-    internal fun deletePlaylistPicture(playlistPicturePath: String?) {
+    internal fun deletePlaylistPicture(playlistName: String?) {
         try {
-            // A null or empty path deletes nothing. Any exception during the check or delete is
+            // A null or empty name deletes nothing. Any exception during the check or delete is
             // swallowed.
-            if (playlistPicturePath == null || playlistPicturePath?.length == (0)) return
-            if (Common.checkPlaylistPictureFileExists(context, playlistPicturePath, Common.getUserID(context)).isFileExists)
-                (Common.checkPlaylistPictureFileExists(context, playlistPicturePath, Common.getUserID(context)).filePath).delete()
+            if (playlistName == null || playlistName.length == (0)) return
+            if (Common.checkPlaylistPictureFileExists(context, playlistName, Common.getUserID(context)).isFileExists)
+                (Common.checkPlaylistPictureFileExists(context, playlistName, Common.getUserID(context)).filePath).delete()
         } catch (e: Exception) {
         }
     }
@@ -939,8 +938,6 @@ class MultiUserAdapter(
      */
     private fun proceedToLoginActivity() {
         Handler(Looper.getMainLooper()).post {
-            val slideUp = Fade()
-
             if (context is MultiUserActivity) {
                 (context as MultiUserActivity).startActivity(
                     Intent(
@@ -1066,7 +1063,7 @@ class MultiUserAdapter(
         return settingsData.size
     }
 
-    override fun magFailedtoLogin(s: String?) {
+    override fun magFailedtoLogin(message: String?) {
         loginFailed()
     }
 
@@ -1244,19 +1241,19 @@ class MultiUserAdapter(
 
 
     override fun reValidateLogin(
-        userLoginCallBack: LoginCallback?,
-        dns: String?,
+        callback: LoginCallback?,
+        url: String?,
         position: Int,
-        android_usernames: ArrayList<String>?
+        dns: ArrayList<String>?
     ) {
 
     }
 
-    override fun stopLoader(urls: String?) {
+    override fun stopLoader(message: String?) {
 
     }
 
-    override fun stopLoaderMultiDNS(android_usernames: ArrayList<String>?, urls: String?) {
+    override fun stopLoaderMultiDNS(dns: ArrayList<String>?, message: String?) {
 
     }
 
@@ -1688,12 +1685,10 @@ class MultiUserAdapter(
                         try {
 
 
-                            val builder = Palette.from(bitmap)
-                            val targetColor = builder
                             // Palette generation is asynchronous. The fade is posted 300 ms after
                             // the swatches arrive, so a focus change within that window cancels it
                             // at the removeCallbacksAndMessages call above.
-                            targetColor.generate { it ->
+                            Palette.from(bitmap).generate { it ->
                                 handler.postDelayed({
                                     // Check the background of clMainContainer
                                     val currentBackgroundColor =
@@ -1934,8 +1929,7 @@ class MultiUserAdapter(
                 try {
                     // getContext() returns the dialog's context. If it is not a MultiUserActivity,
                     // the cast fails and is swallowed, so dismiss still runs.
-                    val context = getContext()
-                    (context as MultiUserActivity).hideShadowBehindDialog()
+                    (getContext() as MultiUserActivity).hideShadowBehindDialog()
                 }catch (_:Exception){}
                 dismiss()
 
@@ -1972,8 +1966,7 @@ class MultiUserAdapter(
                     } else {
                         // This local shadows the adapter property of the same name, so the
                         // property is never updated here.
-                        var colorAccordingToTheme: Int = 0
-                        colorAccordingToTheme =
+                        val colorAccordingToTheme =
                             Common.getColorAccordingToTheme(context, com.google.android.material.R.attr.colorOnSurface)
 
                         if (view != null && view.tag == "btn_exit") {
