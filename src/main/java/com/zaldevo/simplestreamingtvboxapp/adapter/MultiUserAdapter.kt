@@ -1072,7 +1072,7 @@ class MultiUserAdapter(
      * passed list shrinks in place until it is empty, and only then is the account reported
      * invalid.
      */
-    override fun magFailedtoLoginMultiDNS(list: ArrayList<String>?, s: String?) {
+    override fun magFailedtoLoginMultiDNS(list: ArrayList<String>?, message: String?) {
         if (!list.isNullOrEmpty()) {
             try {
                 val editor = loginPreferencesSharedPref?.edit()
@@ -1869,13 +1869,13 @@ class MultiUserAdapter(
      * portal and list position.
      */
     inner class CustomDialogDeleteUser(
-        private val c: Activity, private val selected_name: String?,
+        private val activity: Activity, private val selected_name: String?,
         private val selected_username: String?,
         private val selected_password: String?,
         private val selected_magportal: String?,
         private val listPosition: Int,
     ) :
-        Dialog(c) {
+        Dialog(activity) {
 
         private var dialogTitle: TextView? = null
         private var dialogMessage: TextView? = null

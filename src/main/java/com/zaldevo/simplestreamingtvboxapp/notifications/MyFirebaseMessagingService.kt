@@ -96,8 +96,8 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
     /**
      * Only defers to the superclass; the token is not stored or sent anywhere here.
      */
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
     }
 
     override fun handleIntent(intent: Intent) {
@@ -135,9 +135,9 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
             // Keys are matched case-insensitively and null values are skipped. A key that never
             // appears leaves its field as "".
             val extras = intent.extras?.keySet() ?: HashSet()
-            val it: Iterator<String> = extras.iterator()
-            while (it.hasNext()) {
-                val key = it.next()
+            val keys: Iterator<String> = extras.iterator()
+            while (keys.hasNext()) {
+                val key = keys.next()
                 val value = intent.extras?.get(key)
                 if (key.equals("gcm.notification.title", ignoreCase = true) && value != null) {
                     title = value.toString()
@@ -313,7 +313,7 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
                                       windowManager: WindowManager, notificationView: View?) {
         try {
             countdownTimer = object : CountDownTimer(NOTIFICATION_AUTO_DISMISS_AFTER_MILLIS, NOTIFICATION_TIMER_STEP_COUNT) {
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     try {
                         // removeWindow nulls countdownTimer, so a tick after dismissal stops this
                         // timer.
@@ -332,16 +332,16 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
                         objectAnimator.duration = 500
 
                         objectAnimator.addListener(object : Animator.AnimatorListener {
-                            override fun onAnimationEnd(p0: Animator) {
+                            override fun onAnimationEnd(animation: Animator) {
                                 removeWindow(rootContainer, windowManager, notificationView)
                             }
-                            override fun onAnimationCancel(p0: Animator) {
+                            override fun onAnimationCancel(animation: Animator) {
                                 removeWindow(rootContainer, windowManager, notificationView)
                             }
-                            override fun onAnimationStart(p0: Animator) {
+                            override fun onAnimationStart(animation: Animator) {
                             }
 
-                            override fun onAnimationRepeat(p0: Animator) {
+                            override fun onAnimationRepeat(animation: Animator) {
                             }
                         })
                         objectAnimator.start()
