@@ -170,9 +170,9 @@ class MovieCategoriesAdapter(
                     notifyItemInserted(0)
                     if (status == 1) {
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(from)
-                            (context as DashboardTVActivity).notifyTopPicksAdapter(streamID.toString())
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(streamID)
+                            context.favoriteRowInsertedMoviesFirstTime(from)
+                            context.notifyTopPicksAdapter(streamID.toString())
+                            context.notifyMoviesContinueWatchingAdapterFavorites(streamID)
                         }
                     }
                     else {
@@ -180,20 +180,20 @@ class MovieCategoriesAdapter(
                             "top_picks" -> {
                                 notifyDataSetChanged()
                                 if (context is DashboardTVActivity) {
-                                    (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                                    context.notifyMoviesContinueWatchingAdapter()
                                 }
                             }
                             "continue_watching" -> {
                                 notifyDataSetChanged()
                                 if (context is DashboardTVActivity) {
-                                    (context as DashboardTVActivity).notifyTopPicksAdapter()
+                                    context.notifyTopPicksAdapter()
                                 }
                             }
                             "popup" -> {
                                 if (context is DashboardTVActivity) {
-                                    (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(from)
-                                    (context as DashboardTVActivity).notifyTopPicksAdapter()
-                                    (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                                    context.favoriteRowInsertedMoviesFirstTime(from)
+                                    context.notifyTopPicksAdapter()
+                                    context.notifyMoviesContinueWatchingAdapter()
                                 }
                             }
                             "resumed" -> {
@@ -220,34 +220,34 @@ class MovieCategoriesAdapter(
 
                                     }
                                     if (context is DashboardTVActivity) {
-                                        (context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(streamIDList)
-                                        (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(from)
-                                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(streamID)
+                                        context.notifyTopPicksAdapterAfterResume(streamIDList)
+                                        context.favoriteRowInsertedMoviesFirstTime(from)
+                                        context.notifyMoviesContinueWatchingAdapterFavorites(streamID)
                                         if (AppConst.moviesStreamIDsToNotify.isNotEmpty()) {
                                             val streamIDsToNotify = ArrayList<String>()
                                             // The activity gets a copy of
                                             // AppConst.moviesStreamIDsToNotify, not the shared
                                             // list itself.
                                             streamIDsToNotify.addAll(AppConst.moviesStreamIDsToNotify)
-                                            (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(streamIDsToNotify)
+                                            context.notifySubAdapterWithStreamIDAfterResumeMovies(streamIDsToNotify)
                                         }
                                     }
                                 } else {
                                     if (context is DashboardTVActivity) {
-                                        (context as DashboardTVActivity).notifyTopPicksAdapter()
-                                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                                        context.notifyTopPicksAdapter()
+                                        context.notifyMoviesContinueWatchingAdapter()
                                         if (AppConst.moviesStreamIDsToNotify.isNotEmpty()) {
                                             val streamIDsToNotify = ArrayList<String>()
                                             streamIDsToNotify.addAll(AppConst.moviesStreamIDsToNotify)
-                                            (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(streamIDsToNotify)
+                                            context.notifySubAdapterWithStreamIDAfterResumeMovies(streamIDsToNotify)
                                         }
                                     }
                                 }
                             }
                             else -> {
                                 if (context is DashboardTVActivity) {
-                                    (context as DashboardTVActivity).notifyTopPicksAdapter(streamID.toString())
-                                    (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(streamID)
+                                    context.notifyTopPicksAdapter(streamID.toString())
+                                    context.notifyMoviesContinueWatchingAdapterFavorites(streamID)
                                 }
                             }
                         }
@@ -271,19 +271,19 @@ class MovieCategoriesAdapter(
                     "continue_watching" -> {
                         notifyDataSetChanged()
                         if (context is  DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
+                            context.notifyTopPicksAdapter()
                         }
                     }
                     "top_picks" -> {
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
                         }
                     }
                     "popup" -> {
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                            context.notifyTopPicksAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
                         }
                     }
                     "" -> {
@@ -293,8 +293,8 @@ class MovieCategoriesAdapter(
                     "updateFromfirebase" -> {
                         try {
                             if (context is DashboardTVActivity) {
-                                (context as DashboardTVActivity).notifyTopPicksAdapter(streamID)
-                                (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapterFavorites(streamID)
+                                context.notifyTopPicksAdapter(streamID)
+                                context.notifyMoviesContinueWatchingAdapterFavorites(streamID)
                             }
                             if (AppConst.moviesStreamIDsToNotify.isNotEmpty()) {
                                 val streamIDsToNotify = ArrayList<String>()
@@ -352,8 +352,8 @@ class MovieCategoriesAdapter(
                 // already added.
                 if (AppConst.isMoviesFragmentResumedFrom == "search" || AppConst.isMoviesFragmentResumedFrom == "Top_Picks_Adapter"){
                     if (context is DashboardTVActivity) {
-                        (context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(streamIdsList)
-                        (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                        context.notifyTopPicksAdapterAfterResume(streamIdsList)
+                        context.notifyMoviesContinueWatchingAdapter()
                         notifyDataSetChanged()
                     }
                 }
@@ -363,10 +363,10 @@ class MovieCategoriesAdapter(
                     if (status == 1) {
                         notifyItemInserted(0)
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
-                            (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
-                            (context as DashboardTVActivity).notifyMoviesRowWithCategoryID(categoryID!!)
-                            (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime("")
+                            context.notifyTopPicksAdapter()
+                            context.notifyMoviesContinueWatchingAdapter()
+                            context.notifyMoviesRowWithCategoryID(categoryID!!)
+                            context.favoriteRowInsertedMoviesFirstTime("")
                         }
                     } else {
                         // Here row 0 is ensureFavRowIsAdded itself, inserted just above, so
@@ -381,16 +381,16 @@ class MovieCategoriesAdapter(
                         categoriesList[0] = model
                         if (status == 0) {
                             if (context is DashboardTVActivity) {
-                                (context as DashboardTVActivity).notifyTopPicksAdapter()
-                                (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
+                                context.notifyTopPicksAdapter()
+                                context.notifyMoviesContinueWatchingAdapter()
                                 notifyDataSetChanged()
                             }
                         } else {
                             notifyItemInserted(0)
                             if (context is DashboardTVActivity) {
-                                (context as DashboardTVActivity).notifyTopPicksAdapter()
-                                (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
-                                (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                                context.notifyTopPicksAdapter()
+                                context.notifyMoviesContinueWatchingAdapter()
+                                context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                     streamIdsList
                                 )
                             }
@@ -414,7 +414,7 @@ class MovieCategoriesAdapter(
                     if (status == 0) {
                         if (context is DashboardTVActivity) {
                             notifyItemChanged(0)
-                            (context as DashboardTVActivity).notifyMoviesRowWithCategoryID(
+                            context.notifyMoviesRowWithCategoryID(
                                 categoryID!!
                             )
                         }
@@ -424,9 +424,9 @@ class MovieCategoriesAdapter(
                         if (AppConst.isMoviesFragmentResumedFrom == "") {
                             if (context is DashboardTVActivity) {
                                 notifyItemChanged(0)
-                                (context as DashboardTVActivity).notifyTopPicksAdapter()
-                                (context as DashboardTVActivity).notifyMoviesContinueWatchingAdapter()
-                                (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeMovies(
+                                context.notifyTopPicksAdapter()
+                                context.notifyMoviesContinueWatchingAdapter()
+                                context.notifySubAdapterWithStreamIDAfterResumeMovies(
                                     streamIdsList
                                 )
                             }
@@ -470,7 +470,7 @@ class MovieCategoriesAdapter(
             categoriesList.addAll(list)
             notifyItemRangeInserted(previousIndex, list.size)
             if (context is DashboardTVActivity){
-                (context as DashboardTVActivity).hideLoader()
+                context.hideLoader()
             }
         }catch(_:Exception){}
     }

@@ -162,7 +162,7 @@ class SeriesCategoriesAdapter(
             categoriesList.addAll(newSeriesList)
             notifyItemRangeInserted(previousSize, newSeriesList.size);
             if (context is DashboardTVActivity) {
-                (context as DashboardTVActivity).hideLoader()
+                context.hideLoader()
             }
         } catch (e: Exception) {
 
@@ -221,8 +221,8 @@ class SeriesCategoriesAdapter(
                     }
                     "popup" -> {
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
-                            (context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
+                            context.notifyTopPicksAdapter()
+                            context.notifySeriesContinueWatchingAdapter()
 
                         }
                     }
@@ -231,7 +231,7 @@ class SeriesCategoriesAdapter(
                         // continue-watching, but not top picks itself.
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
+                            context.notifySeriesContinueWatchingAdapter()
                         }
                     }
                     "continue_watching" -> {
@@ -239,14 +239,14 @@ class SeriesCategoriesAdapter(
                         // picks, but not continue-watching.
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
+                            context.notifyTopPicksAdapter()
                         }
                     }
                     "updateFromfirebase" -> {
                         try {
                             if (context is DashboardTVActivity) {
-                                (context as DashboardTVActivity).notifyTopPicksAdapter(seriesID)
-                                (context as DashboardTVActivity).notifySeriesContinueWatchingAdapterFavorites(
+                                context.notifyTopPicksAdapter(seriesID)
+                                context.notifySeriesContinueWatchingAdapterFavorites(
                                     seriesID
                                 )
                             }
@@ -272,11 +272,11 @@ class SeriesCategoriesAdapter(
                     // before any fromwhere handling.
                     if (mode == 1) {
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).favoriteRowInsertedSeriesFirstTime(
+                            context.favoriteRowInsertedSeriesFirstTime(
                                 fromwhere
                             )
-                            (context as DashboardTVActivity).notifyTopPicksAdapter(seriesID.toString())
-                            (context as DashboardTVActivity).notifySeriesContinueWatchingAdapterFavorites(
+                            context.notifyTopPicksAdapter(seriesID.toString())
+                            context.notifySeriesContinueWatchingAdapterFavorites(
                                 seriesID
                             )
                         }
@@ -285,12 +285,12 @@ class SeriesCategoriesAdapter(
                     if (fromwhere == "top_picks") {
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity)
-                            (context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
+                            context.notifySeriesContinueWatchingAdapter()
                         return
                     } else if (fromwhere == "continue_watching") {
                         notifyDataSetChanged()
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
+                            context.notifyTopPicksAdapter()
                         }
                         return
                     } else if (fromwhere == "updateFromfirebase") {
@@ -340,12 +340,12 @@ class SeriesCategoriesAdapter(
                         return
                     } else if (fromwhere == "popup") {
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).favoriteRowInsertedSeriesFirstTime(
+                            context.favoriteRowInsertedSeriesFirstTime(
                                 fromwhere
                             )
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
+                            context.notifyTopPicksAdapter()
 
-                            (context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
+                            context.notifySeriesContinueWatchingAdapter()
                             // If context is not a DashboardTVActivity, this branch does not return
                             // and leaves the method after the insert only.
                             return
@@ -416,7 +416,7 @@ class SeriesCategoriesAdapter(
                     } else if (mode == 0) {
                         if (context is DashboardTVActivity) {
                             notifyItemChanged(0)
-                            (context as DashboardTVActivity).notifySeriesRowWithCategoryID(
+                            context.notifySeriesRowWithCategoryID(
                                 masterCategoryID!!
                             )
                         }
@@ -426,9 +426,9 @@ class SeriesCategoriesAdapter(
                         // recorded.
                         if (AppConst.isSeriesFragmentResumedFrom == "" && context is DashboardTVActivity) {
                             notifyItemChanged(0)
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
-                            (context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
-                            (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeSeries(
+                            context.notifyTopPicksAdapter()
+                            context.notifySeriesContinueWatchingAdapter()
+                            context.notifySubAdapterWithStreamIDAfterResumeSeries(
                                 streamIDList
                             )
                         }
@@ -442,7 +442,7 @@ class SeriesCategoriesAdapter(
                         if (context !is DashboardTVActivity) {
                             return
                         }
-                        (context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(
+                        context.notifyTopPicksAdapterAfterResume(
                             streamIDList
                         )
                     } else if (mode == 1) {
@@ -450,12 +450,12 @@ class SeriesCategoriesAdapter(
                         // told with an empty source.
                         notifyItemInserted(0)
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapter()
-                            (context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
-                            (context as DashboardTVActivity).notifySeriesRowWithCategoryID(
+                            context.notifyTopPicksAdapter()
+                            context.notifySeriesContinueWatchingAdapter()
+                            context.notifySeriesRowWithCategoryID(
                                 masterCategoryID!!
                             )
-                            (context as DashboardTVActivity).favoriteRowInsertedSeriesFirstTime("")
+                            context.favoriteRowInsertedSeriesFirstTime("")
                         }
                         return
                     } else {
@@ -476,7 +476,7 @@ class SeriesCategoriesAdapter(
                                 if (context !is DashboardTVActivity) {
                                     return
                                 }
-                                (context as DashboardTVActivity).notifyTopPicksAdapter()
+                                context.notifyTopPicksAdapter()
 
                             }
                             else -> {
@@ -484,9 +484,9 @@ class SeriesCategoriesAdapter(
                                 if (context !is DashboardTVActivity) {
                                     return
                                 }
-                                (context as DashboardTVActivity).notifyTopPicksAdapter()
-                                (context as DashboardTVActivity).notifySeriesContinueWatchingAdapter()
-                                (context as DashboardTVActivity).notifySubAdapterWithStreamIDAfterResumeSeries(
+                                context.notifyTopPicksAdapter()
+                                context.notifySeriesContinueWatchingAdapter()
+                                context.notifySubAdapterWithStreamIDAfterResumeSeries(
                                     streamIDList
                                 )
                                 return
