@@ -473,7 +473,7 @@ class MultiUserAdapter(
     private fun deletePlaylist(selectedName: String?, username: String?, password: String?, serverURL: String?, currentPosition: Int) {
         // Any other context makes this a no-op.
         if (context is MultiUserActivity) {
-            (context as MultiUserActivity).lifecycleScope.launch(Dispatchers.Main) {
+            context.lifecycleScope.launch(Dispatchers.Main) {
                 val typeApp = Common.getCurrentAPPType(getContext())!!
                 val userId = Common.getUserID(getContext())
                 (getContext() as MultiUserActivity).showProgressLoader((getContext() as Activity), getContext().getString(R.string.deleting_playlist))
@@ -831,7 +831,7 @@ class MultiUserAdapter(
         popupWindow.setOnDismissListener {
             try {
                 if (context is MultiUserActivity) {
-                    (context as MultiUserActivity).hideShadowBehindPopupMenu()
+                    context.hideShadowBehindPopupMenu()
                 }
             } catch (_: Exception) {
             }
@@ -860,7 +860,7 @@ class MultiUserAdapter(
 
         updatePlaylistPicture?.setOnClickListener {
             if (context is MultiUserActivity) {
-                (context as MultiUserActivity).checkStoragePermissions()
+                context.checkStoragePermissions()
             }
             popupWindow.dismiss()
         }
@@ -868,7 +868,7 @@ class MultiUserAdapter(
         removePlaylistPicture?.setOnClickListener {
             deletePlaylistPicture(username)
             if (context is MultiUserActivity) {
-                (context as MultiUserActivity).setMultiUserAdapter(false)
+                context.setMultiUserAdapter(false)
             }
             Common.showLongToast(context, context.getString(R.string.playlist_picture_removed_successfully))
             popupWindow.dismiss()
@@ -892,7 +892,7 @@ class MultiUserAdapter(
         popupWindow.showAsDropDown(view, 0, 0, Gravity.CENTER)
         try {
             if (context is MultiUserActivity) {
-                (context as MultiUserActivity).showShadowBehindPopupMenu()
+                context.showShadowBehindPopupMenu()
             }
         } catch (_: Exception) {
         }
@@ -916,20 +916,20 @@ class MultiUserAdapter(
             }
             if (context is MultiUserActivity) {
                 Common.startDashboardAsFreshInstance(context)
-                (context as MultiUserActivity).finish()
+                context.finish()
             }
         }, 200)
     }
 
     private fun proceedToImportActivity() {
         if (context is MultiUserActivity) {
-            (context as MultiUserActivity).startActivity(
+            context.startActivity(
                 Intent(
                     context,
                     ImportDataActivity::class.java
                 )
             )
-            (context as MultiUserActivity).finish()
+            context.finish()
         }
     }
 
@@ -939,13 +939,13 @@ class MultiUserAdapter(
     private fun proceedToLoginActivity() {
         Handler(Looper.getMainLooper()).post {
             if (context is MultiUserActivity) {
-                (context as MultiUserActivity).startActivity(
+                context.startActivity(
                     Intent(
                         context,
                         LoginActivity::class.java
                     )
                 )
-                (context as MultiUserActivity).finish()
+                context.finish()
             }
         }
     }
@@ -1608,7 +1608,7 @@ class MultiUserAdapter(
                                     ImportDataActivity::class.java
                                 )
                             )
-                            (context as MultiUserActivity).finish()
+                            context.finish()
                         }
                     } else {
                         checkPlaylistImportStatus()
