@@ -31,11 +31,10 @@ suspend fun ViewAllVODActivity.loadMovieFavorites(moviesSnapshot: DataSnapshot) 
     if (map.isNotEmpty()) {
         val sortedMap = map.toList().sortedBy { (_, value) -> value }.toMap()
 
+        // Keys without a timestamp stay first in snapshot order; the rest follow by timestamp.
         for (entry in sortedMap.entries) {
             list.add(entry.key)
         }
-        // Keys without a timestamp stay first in snapshot order; the rest follow by timestamp.
-        list.sortBy { map[it] ?: 0L }
     }
 
     // Cleared before the IO refill so the list holds only entries from this snapshot.
